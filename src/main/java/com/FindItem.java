@@ -92,6 +92,7 @@ public class FindItem extends Shell {
 		btnPrint.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
+				ResultsPDF.print(getShell(), resultTable, "Item search: " + searchText.getText(), "items.pdf");
 			}
 		});
 		FormData fd_btnPrint = new FormData();

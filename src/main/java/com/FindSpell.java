@@ -93,6 +93,7 @@ public class FindSpell extends Shell {
 		btnPrint.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
+				ResultsPDF.print(getShell(), resultTable, "Spell search: " + searchText.getText(), "spells.pdf");
 			}
 		});
 		FormData fd_btnPrint = new FormData();

@@ -244,9 +244,9 @@ public class LoadingThread extends Thread
 				String lucy = null;
 				
 				// With exactly three fields the name is quoted and its first and last characters
-				// are stripped: 12,"Sword",x gives Sword. With more, fields 1 to length-3 are
-				// rejoined with commas and the last field is lucy, so 5,"A,B",x,y gives name "A,B"
-				// with its quotes kept, lucy y, and x dropped.
+				// are stripped: 12,"Sword",x gives Sword. With more, the name held commas: fields 1
+				// to length-2 are rejoined with commas, its quotes stripped, and the last field is
+				// lucy, so 5,"A,B",x gives name A,B and lucy x.
 				if(fields.length==3)
 				{
 					eqid = Integer.parseInt(fields[0]);
@@ -256,13 +256,14 @@ public class LoadingThread extends Thread
 				else if(fields.length>3) 
 				{
 					eqid = Integer.parseInt(fields[0]);
-					for(int i=1;i<fields.length-2;i++)
+					for(int i=1;i<fields.length-1;i++)
 					{
 						if(name==null)
 							name=fields[i];
 						else
 							name += "," + fields[i];
 					}
+					name = name.substring(1,name.length()-1);
 					lucy = fields[fields.length-1];
 				}
 

@@ -1,0 +1,1 @@
+CREATE INDEX itemdbidx ON itemdb (eqid)

@@ -1,0 +1,1 @@
+CREATE INDEX itemidx ON itemlist (eqid)

@@ -1,0 +1,1 @@
+CREATE INDEX spellidx ON spelllist (eqid)
