@@ -85,7 +85,7 @@ public class CharacterScreen extends org.eclipse.swt.widgets.Shell
 	protected void createContents()
 	{
 		setText("EverQuest Characters");
-		setSize(611, 329);
+		setSize(611, 400);
 		setLayout(new FormLayout());
 
 		Group grpCharacters = new Group(this, SWT.NONE);
@@ -235,7 +235,7 @@ public class CharacterScreen extends org.eclipse.swt.widgets.Shell
 				};
 				String filterExt[] =
 				{
-					"*"
+					"*.*"
 				};
 				String filterPath = null;
 
@@ -283,7 +283,7 @@ public class CharacterScreen extends org.eclipse.swt.widgets.Shell
 				};
 				String filterExt[] =
 				{
-					"*"
+					"*.*"
 				};
 				String filterPath = null;
 

@@ -82,7 +82,7 @@ public class GuildScreen extends Shell {
      */
     protected void createContents() {
         setText("EverQuest Guilds");
-        setSize(611, 329);
+        setSize(611, 400);
         setLayout(new FormLayout());
 
         Group grpGuilds = new Group(this, SWT.NONE);
@@ -197,7 +197,7 @@ public class GuildScreen extends Shell {
             public void mouseUp(MouseEvent e) {
                 FileDialog dialog = new FileDialog (getShell(), SWT.SAVE);
                 String [] filterNames = new String [] {"All Files (*)"};
-                String [] filterExtensions = new String [] {"*"};
+                String [] filterExtensions = new String [] {"*.*"};
                 String filterPath = null;
 
                 // Pull up last used location from preferences.
