@@ -12,6 +12,7 @@ import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -42,6 +43,11 @@ public abstract class EqTest {
 		EqInv shell = new EqInv(display);
 		eg = EqGlobal.getInstance();
 		return shell;
+	}
+
+	/** A tab folder like the main window's, in a window of its own. */
+	protected static CTabFolder tabs() {
+		return new CTabFolder(new Shell(display), SWT.NONE);
 	}
 
 	/** Forgets the shared instance, so the next one reads ~/eqinv again, as a new start does. */
