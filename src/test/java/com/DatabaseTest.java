@@ -118,6 +118,11 @@ public class DatabaseTest extends EqTest {
 		assertEquals("1", query("select count(*) from spelllist"));
 	}
 
+	private static void threeItems() throws Exception {
+		eg.conn.createStatement().executeUpdate("insert into itemlist (name, lucy, eqid) values "
+				+ "('Ol~ Tujim~s Vest', 'x', 1005), ('Cloth Cap', 'y', 1001), ('Cloth Gloves', 'z', 1008)");
+	}
+
 	private static FindItem searchItems(String pattern) throws Exception {
 		FindItem fi = new FindItem(display);
 		((Text) field(fi, "searchText")).setText(pattern);
@@ -128,8 +133,7 @@ public class DatabaseTest extends EqTest {
 	@Test
 	public void searchItemDbListsMatchesOrSaysZero() throws Exception {
 		startProgram();
-		eg.conn.createStatement().executeUpdate("insert into itemlist (name, lucy, eqid) values "
-				+ "('Ol~ Tujim~s Vest', 'x', 1005), ('Cloth Cap', 'y', 1001), ('Cloth Gloves', 'z', 1008)");
+		threeItems();
 		FindItem fi = searchItems("%CLOTH%");
 		Table t = field(fi, "resultTable");
 		assertEquals(2, t.getItemCount());
@@ -211,8 +215,7 @@ public class DatabaseTest extends EqTest {
 	@Test
 	public void printSavesTheResultsAsPdf() throws Exception {
 		startProgram();
-		eg.conn.createStatement().executeUpdate("insert into itemlist (name, lucy, eqid) values "
-				+ "('Cloth Cap', 'x', 1001), ('Cloth Gloves', 'z', 1008)");
+		threeItems();
 		FindItem fi = searchItems("cloth%");
 		enterInNextDialog();
 		press(fi, "Print");

@@ -32,7 +32,7 @@ public abstract class EqTest {
 
 	@Before
 	public void newHome() throws Exception {
-		home = Files.createTempDirectory("eqinv-home").toFile();
+		home = Files.createTempDirectory(new File("target").toPath(), "home").toFile();
 		System.setProperty("user.home", home.getPath());
 		display = Display.getDefault();
 		restart();
