@@ -177,9 +177,10 @@ public class CharacterTest extends EqTest {
 		tarn();
 		items();
 		AugsEquiped ae = new AugsEquiped(display, "Luclin", "Tarn");
-		enterInNextDialog();
+		File pdf = new File(home, "eqinv/Reports/Tarn_augs.pdf");
+		enterInDialogsUntil(pdf::exists);
 		press(ae, "PDF");
-		PDDocument doc = PDDocument.load(new File(home, "eqinv/Reports/Tarn_augs.pdf"));
+		PDDocument doc = PDDocument.load(pdf);
 		// The page is turned to landscape, so the text comes out in pieces: compare it without spaces.
 		String text = new PDFTextStripper().getText(doc).replaceAll("\\s", "");
 		doc.close();

@@ -7,10 +7,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -44,19 +45,26 @@ public class DatabaseTest extends EqTest {
 	 */
 	private int load(EqInv shell, int flag, boolean recreate) throws Exception {
 		Changes changes = field(shell, "changes");
-		CountDownLatch done = new CountDownLatch(1);
 		changes.addChangeListener(evt -> {
 			if (evt.type == 2) steps.incrementAndGet();
-			if (evt.type == 4) done.countDown();
 		});
-		Label count = field(shell, flag == 1 ? "lblDbItemCount" : "lblDbSpellCount");
-		count.setText("ReLoading");
 		LoadingThread lt = new LoadingThread(flag, recreate);
+		Field running = EqInv.class.getDeclaredField("lt");
+		running.setAccessible(true);
+		running.set(shell, lt);
 		lt.callback(changes);
 		lt.start();
-		enterInNextDialog();
+		// The window lets go of the loader once its "Added N new records" box is closed.
+		BooleanSupplier closed = () -> {
+			try {
+				return running.get(shell) == null;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		enterInDialogsUntil(closed);
 		long end = System.currentTimeMillis() + 60000;
-		while (count.getText().startsWith("ReLoading") && System.currentTimeMillis() < end)
+		while (!closed.getAsBoolean() && System.currentTimeMillis() < end)
 			if (!display.readAndDispatch()) Thread.sleep(10);
 		return lt.addedCount;
 	}
@@ -217,9 +225,10 @@ public class DatabaseTest extends EqTest {
 		startProgram();
 		threeItems();
 		FindItem fi = searchItems("cloth%");
-		enterInNextDialog();
+		File pdf = new File(home, "eqinv/Reports/items.pdf");
+		enterInDialogsUntil(pdf::exists);
 		press(fi, "Print");
-		PDDocument doc = PDDocument.load(new File(home, "eqinv/Reports/items.pdf"));
+		PDDocument doc = PDDocument.load(pdf);
 		String text = new PDFTextStripper().getText(doc);
 		doc.close();
 		assertTrue(text, text.contains("Item search: cloth%"));

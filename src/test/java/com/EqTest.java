@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
@@ -84,16 +85,24 @@ public abstract class EqTest {
 		return false;
 	}
 
-	/** Presses Enter in the next native dialog (a file or message dialog) once it is shown. */
-	protected static void enterInNextDialog() {
-		display.timerExec(2000, () -> {
-			Event e = new Event();
-			e.type = SWT.KeyDown;
-			e.character = SWT.CR;
-			e.keyCode = SWT.CR;
-			display.post(e);
-			e.type = SWT.KeyUp;
-			display.post(e);
+	/**
+	 * Presses Enter in the native dialogs (file or message dialogs) that come up, every second and
+	 * a half, until done.
+	 */
+	protected static void enterInDialogsUntil(BooleanSupplier done) {
+		display.timerExec(1500, new Runnable() {
+			public void run() {
+				if (done.getAsBoolean())
+					return;
+				Event e = new Event();
+				e.type = SWT.KeyDown;
+				e.character = SWT.CR;
+				e.keyCode = SWT.CR;
+				display.post(e);
+				e.type = SWT.KeyUp;
+				display.post(e);
+				display.timerExec(1500, this);
+			}
 		});
 	}
 
