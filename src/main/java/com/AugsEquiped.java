@@ -1,7 +1,6 @@
 package com;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.sql.PreparedStatement;
@@ -28,11 +27,9 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -642,40 +639,7 @@ public class AugsEquiped extends Shell {
 				drawTable(page, contentStream, orgh-15, margin, content,n);
 				contentStream.close();
 			}
-			File f2 = new File(System.getProperty("user.home") + File.separator + "eqinv"+File.separator+"Reports");
-			if (!f2.exists()) f2.mkdirs();
-
-			// Asks again until the user saves, cancels, or confirms an overwrite; answering No
-			// reopens the dialog.
-			while(true) {
-				 FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-				 String[] filterNames = new String[] { "PDF Files", "All Files (*)" };
-				 String[] filterExtensions = new String[] { "*.pdf", "*" };
-				 String filterPath = f2.getAbsolutePath();
-				 dialog.setFilterNames(filterNames);
-				 dialog.setFilterExtensions(filterExtensions);
-				 dialog.setFilterPath(filterPath);
-				 dialog.setFileName(key+"_augs.pdf");
-				 
-				 String fn = dialog.open();
-				 if(fn!=null) {
-					 File f = new File(fn);
-					 if(!f.exists()) {
-						 doc.save(fn);
-						 break;
-					 }
-					 MessageBox mb = new MessageBox(getShell(),SWT.ICON_WARNING | SWT.YES | SWT.NO);
-					 mb.setText("User Question");
-					 mb.setMessage("File name exists.\nOver write it?");
-					 int yn = mb.open();
-					 if(yn == SWT.YES) {
-						 doc.save(fn);
-						 break;
-					 }
-					 continue;
-				 }
-				 else break;
-			}
+			ResultsPDF.save(getShell(), doc, key+"_augs.pdf");
 			doc.close();		
 		} catch (IOException e1) {
 	    	

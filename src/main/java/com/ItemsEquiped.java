@@ -1,7 +1,6 @@
 package com;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.sql.PreparedStatement;
@@ -28,11 +27,9 @@ import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -556,42 +553,7 @@ public class ItemsEquiped extends Shell {
 				contentStream.close();
 			}
 
-			// Created ahead of time so the save dialog can open in this folder.
-			File reportDir = new File(System.getProperty("user.home") + File.separator + "eqinv" + File.separator + "Reports");
-			if (!reportDir.exists()) {
-				reportDir.mkdirs();
-			}
-			
-			// Repeats until the file is saved or the dialog is cancelled. Declining to overwrite
-			// an existing file shows the dialog again. The document is closed in both cases.
-			while (true) {
-				FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-				String[] filterNames = new String[] { "PDF Files", "All Files (*)" };
-				String[] filterExtensions = new String[] { "*.pdf", "*" };
-				String filterPath = reportDir.getAbsolutePath();
-				dialog.setFilterNames(filterNames);
-				dialog.setFilterExtensions(filterExtensions);
-				dialog.setFilterPath(filterPath);
-				dialog.setFileName(key + "_items.pdf");
-				String fileName = dialog.open();
-				if (fileName != null) {
-					File existing = new File(fileName);
-					if (!existing.exists()) {
-						doc.save(fileName);
-						break;
-					} else {
-						MessageBox mb = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.YES | SWT.NO);
-						mb.setText("User Question");
-						mb.setMessage("File name exists.\nOver write it?");
-						if (mb.open() == SWT.YES) {
-							doc.save(fileName);
-							break;
-						}
-					}
-				} else {
-					break;
-				}
-			}
+			ResultsPDF.save(getShell(), doc, key + "_items.pdf");
 			doc.close();
 		} catch (IOException e) {
 			e.printStackTrace();

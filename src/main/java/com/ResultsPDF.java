@@ -17,13 +17,14 @@ import org.eclipse.swt.widgets.Table;
 /**
  * Prints a search results table (Num, Name) the way AugsEquiped prints its table: drawn into a PDF
  * with PDFBox, then saved through a FileDialog in ~/eqinv/Reports, asking before it overwrites.
+ * That save serves the Aug Stats and Item Stats reports too.
  */
 public class ResultsPDF {
 
 	/**
 	 * Draws the caption, the column headings and every row, 50 rows a page.
 	 */
-	public static PDDocument build(Table t, String caption) throws IOException {
+	private static PDDocument build(Table t, String caption) throws IOException {
 		PDDocument doc = new PDDocument();
 		int rows = t.getItemCount();
 		int r = 0;
@@ -59,32 +60,40 @@ public class ResultsPDF {
 	public static void print(Shell shell, Table t, String caption, String fileName) {
 		try {
 			PDDocument doc = build(t, caption);
-			File f2 = new File(System.getProperty("user.home") + File.separator + "eqinv" + File.separator + "Reports");
-			if (!f2.exists()) f2.mkdirs();
-
-			// Asks again until the user saves, cancels, or confirms an overwrite.
-			while (true) {
-				FileDialog dialog = new FileDialog(shell, SWT.SAVE);
-				dialog.setFilterNames(new String[] { "PDF Files", "All Files (*)" });
-				dialog.setFilterExtensions(new String[] { "*.pdf", "*" });
-				dialog.setFilterPath(f2.getAbsolutePath());
-				dialog.setFileName(fileName);
-				String fn = dialog.open();
-				if (fn == null) break;
-				if (new File(fn).exists()) {
-					MessageBox mb = new MessageBox(shell, SWT.ICON_WARNING | SWT.YES | SWT.NO);
-					mb.setText("User Question");
-					mb.setMessage("File name exists.\nOver write it?");
-					if (mb.open() != SWT.YES) continue;
-				}
-				doc.save(fn);
-				break;
-			}
+			save(shell, doc, fileName);
 			doc.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (COSVisitorException e1) {
 			e1.printStackTrace();
+		}
+	}
+
+	/**
+	 * Saves a report through a FileDialog that opens in ~/eqinv/Reports on this file name. Asks
+	 * again until the user saves, cancels, or confirms an overwrite; answering No reopens the
+	 * dialog.
+	 */
+	public static void save(Shell shell, PDDocument doc, String fileName) throws IOException, COSVisitorException {
+		File f2 = new File(System.getProperty("user.home") + File.separator + "eqinv" + File.separator + "Reports");
+		if (!f2.exists()) f2.mkdirs();
+
+		while (true) {
+			FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+			dialog.setFilterNames(new String[] { "PDF Files", "All Files (*)" });
+			dialog.setFilterExtensions(new String[] { "*.pdf", "*" });
+			dialog.setFilterPath(f2.getAbsolutePath());
+			dialog.setFileName(fileName);
+			String fn = dialog.open();
+			if (fn == null) break;
+			if (new File(fn).exists()) {
+				MessageBox mb = new MessageBox(shell, SWT.ICON_WARNING | SWT.YES | SWT.NO);
+				mb.setText("User Question");
+				mb.setMessage("File name exists.\nOver write it?");
+				if (mb.open() != SWT.YES) continue;
+			}
+			doc.save(fn);
+			break;
 		}
 	}
 }
