@@ -58,7 +58,6 @@ public class EqGlobal {
 	private Properties prefs = new Properties();
 
 	private EqGlobal() {
-		dir.mkdirs();
 		if (prefFile.exists()) {
 			try {
 				FileInputStream in = new FileInputStream(prefFile);

@@ -29,8 +29,9 @@ public class IniFile {
 				if (str.length() == 0 || str.charAt(0) == '#')
 					continue;
 				if (str.startsWith("[") && str.endsWith("]")) {
-					addSection(str.substring(1, str.length() - 1));
-					sec = sections.get(str.substring(1, str.length() - 1));
+					String name = str.substring(1, str.length() - 1);
+					addSection(name);
+					sec = sections.get(name);
 				} else if (sec != null && str.indexOf('=') > 0) {
 					int eq = str.indexOf('=');
 					sec.put(str.substring(0, eq), str.substring(eq + 1));

@@ -18,14 +18,13 @@ public class SWTResourceManager {
 	private static Map<RGB, Color> colors = new HashMap<RGB, Color>();
 
 	public static Image getImage(Class<?> clazz, String path) {
-		String key = clazz.getName() + '|' + path;
-		Image image = images.get(key);
+		Image image = images.get(path);
 		if (image == null) {
 			InputStream in = clazz.getResourceAsStream(path);
 			if (in == null)
 				return null;
 			image = new Image(Display.getCurrent(), in);
-			images.put(key, image);
+			images.put(path, image);
 		}
 		return image;
 	}
