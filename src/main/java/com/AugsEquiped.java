@@ -225,6 +225,8 @@ public class AugsEquiped extends Shell {
 					// The stored "str" is the raw tab-separated inventory line, and field 2 is the
 					// eqid used for lookups.
 					String s = (String) ti.getData("str");
+					// The Totals row and empty slots hold no item line and have nothing to show.
+					if (s == null) return;
 					String[] parts = s.split("\t");
 					ViewStats vs = new ViewStats(getDisplay());
 					vs.showStats(parts[2]);
@@ -243,6 +245,7 @@ public class AugsEquiped extends Shell {
 				if (augTable.getSelectionCount() > 0) {
 					TableItem ti = augTable.getSelection()[0];
 					String s = (String) ti.getData("str");
+					if (s == null) return;
 					String[] parts = s.split("\t");
 					showItem(parts[2],false);
 				}
@@ -257,6 +260,7 @@ public class AugsEquiped extends Shell {
 				if (augTable.getSelectionCount() > 0) {
 					TableItem ti = augTable.getSelection()[0];
 					String s = (String) ti.getData("str");
+					if (s == null) return;
 					String[] parts = s.split("\t");
 					showItem(parts[2],true);
 				}
@@ -333,6 +337,8 @@ public class AugsEquiped extends Shell {
 								aug4type=res.getInt("aug4type");
 								aug5type=res.getInt("aug5type");
 							}
+							res.close();
+							st.close();
 						
 						} catch (SQLException e) {
 				    	

@@ -746,13 +746,14 @@ public class CharItems extends Composite implements TabInterface {
 							which = 5;
 						}
 					}
-					// Fields 0, 1 and 3 are read, so a matching line needs at least four
-					// tab-separated fields. Lines without exactly five fields are also printed to
-					// stdout.
+					// Fields 0, 1 and 3 are read, so a matching line with fewer than four
+					// tab-separated fields is skipped. Lines without exactly five fields are also
+					// printed to stdout.
 					String[] parts = line.split("\t");
 					if (parts.length != 5) {
 						System.out.println(line);
 					}
+					if (parts.length < 4) continue;
 					// Each hit adds one line: a tab, the location, " -> ", then the name. For
 					// example, location "General1-Slot2", name "Ration" and count "5" give
 					// "\tGeneral1-Slot2 -> Ration (5)\n". A count of "1" drops the parenthesis.
@@ -836,9 +837,6 @@ public class CharItems extends Composite implements TabInterface {
 					case 5:
 						process(line, which);
 						break;
-				}
-				if (which == 0) {
-					System.out.println("str: " + line);
 				}
 			}
 			reader.close();

@@ -144,8 +144,8 @@ public class CharacterScreen extends org.eclipse.swt.widgets.Shell
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				// Confirms before checking the selection; the section removed is the one named by
-				// the selected item's text.
+				// Confirms before checking the selection; the section removed is the selected
+				// server, or the server of the selected character.
 				MessageBox mb = new MessageBox(getShell(), SWT.ICON_WARNING | SWT.YES | SWT.NO);
 				mb.setText("User Action");
 				mb.setMessage("Delete selected server and all characters in it?");
@@ -155,6 +155,8 @@ public class CharacterScreen extends org.eclipse.swt.widgets.Shell
 						return;
 
 					TreeItem ti = charTree.getSelection()[0];
+					if (ti.getParentItem() != null)
+						ti = ti.getParentItem();
 
 					eg.characters.removeSection(ti.getText());
 					// Each write replaces the whole file and puts this header comment at the top.

@@ -4,12 +4,17 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Comparator;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -55,6 +60,7 @@ public class EqInv extends Shell {
 	private Label lblDbSpellCount;
 	private MenuItem mntmSearchAll;
 	private MenuItem mntmSearch;
+	private boolean closing = false;
 
 	/**
 	 * Launch the application.
@@ -91,6 +97,8 @@ public class EqInv extends Shell {
 				// next start.
 				Rectangle r = getShell().getBounds();
 				eg.setPreference("vloc", r.x + "," + r.y + "," + r.width + "," + r.height);
+				// The title-bar close cleans up as Quit does.
+				shutdownProgram();
 			}
 		});
 		// createContents must run first. It calls setSize, which would overwrite restored bounds.
@@ -568,9 +576,13 @@ public class EqInv extends Shell {
 
 	/**
 	 * The loader is stopped first, then the result set, statements and connection are closed, and
-	 * finally Derby is shut down before the shell closes.
+	 * finally Derby is shut down before the shell closes. The close comes back here through the
+	 * shell listener, and returns at once.
 	 */
 	private void shutdownProgram() {
+		if (closing)
+			return;
+		closing = true;
 		if (lt != null) {
 			lt.setStopThread();
 			// This blocks the UI thread until the loader stops, polling every 100 ms, so the
@@ -768,6 +780,7 @@ public class EqInv extends Shell {
 						found = true;
 					}
 				};
+				rs.close();
 				if (!found) {
 					Statement st = eg.conn.createStatement();
 					st.execute(eg.sqlScripts.get("itemidx"));
@@ -787,6 +800,7 @@ public class EqInv extends Shell {
 						found = true;
 					}
 				};
+				rs.close();
 				if (!found) {
 					Statement st = eg.conn.createStatement();
 					st.execute(eg.sqlScripts.get("spellidx"));
@@ -825,6 +839,7 @@ public class EqInv extends Shell {
 						found = true;
 					}
 				};
+				rs.close();
 				if (!found) {
 					Statement st = eg.lucy.createStatement();
 					st.execute(eg.sqlScripts.get("itemdbidx"));
@@ -842,7 +857,8 @@ public class EqInv extends Shell {
 	
 	/**
 	 * ";create=true" makes Derby create the database if it is absent. Each table script runs
-	 * before its index script, and the first failure skips the remaining scripts.
+	 * before its index script, and the first failure skips the remaining scripts and removes the
+	 * database again, so that the next start makes it anew.
 	 */
 	private void createDB() {
 		Statement s = null;
@@ -860,7 +876,7 @@ public class EqInv extends Shell {
 			s.execute(eg.sqlScripts.get("spellidx"));
 			s.close();
 		} catch (SQLException sqle) {
-			eg.printSQLException(sqle);
+			removeNewDB(eg.eqDbName, sqle);
 		}
 	}
 
@@ -881,8 +897,29 @@ public class EqInv extends Shell {
 			s.execute(eg.sqlScripts.get("itemdbidx"));
 			s.close();
 		} catch (SQLException sqle) {
-			eg.printSQLException(sqle);
+			removeNewDB(eg.lucyDbName, sqle);
 		}
+	}
+
+	/**
+	 * Shuts down and deletes a database whose tables could not be made, and tells the user why.
+	 */
+	private void removeNewDB(String dbName, SQLException sqle) {
+		eg.printSQLException(sqle);
+		try {
+			// Derby reports a database it has shut down with an SQLException.
+			DriverManager.getConnection(eg.protocol + dbName + ";shutdown=true");
+		} catch (SQLException se) {
+		}
+		try (Stream<Path> files = Files.walk(Paths.get(dbName))) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		MessageBox mb = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+		mb.setText("Database Error");
+		mb.setMessage("The database " + dbName + " could not be created:\n" + sqle.getMessage());
+		mb.open();
 	}
 	
 	private void loadDriver() {

@@ -304,6 +304,8 @@ public class FindItem extends Shell {
 				ti.setData("lucy", rs.getString("eqid"));
 				ti.setData("allakid", rs.getInt("allakid"));
 			}
+			rs.close();
+			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

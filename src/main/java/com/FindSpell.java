@@ -263,6 +263,8 @@ public class FindSpell extends Shell {
 				// eg.spellUrl is a format string that takes the eqid as its one integer argument.
 				ti.setData("lucy", String.format(eg.spellUrl, (Integer)rs.getInt("eqid")));
 			} 
+			rs.close();
+			st.close();
 		} catch (SQLException e) {
 			// SQL errors are only printed, and the status counts the rows added before the
 			// failure.

@@ -83,13 +83,14 @@ public class FoundItems extends Shell {
 		
 		searchResults.setText(txt);
 		
-		// Offsets found in the upper-cased copy are applied to txt unchanged.
-		String t = txt.toUpperCase();
+		// Offsets found in the lower-cased copy are applied to txt unchanged; lower casing keeps
+		// the length where upper casing may not (sharp s becomes SS).
+		String t = txt.toLowerCase();
 		
 		// Do search and highlight the matches.
 		int lastIndex = pat.length() > 0 ? 0 : -1;
 		while(lastIndex != -1){
-		    lastIndex = t.indexOf(pat.toUpperCase(),lastIndex);
+		    lastIndex = t.indexOf(pat.toLowerCase(),lastIndex);
 		    if(lastIndex != -1){
 		    	StyleRange s = new StyleRange();
 		    	s.start = lastIndex;

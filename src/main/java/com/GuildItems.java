@@ -327,10 +327,12 @@ public class GuildItems extends Composite implements TabInterface {
 				if (t.contains(pattern.toUpperCase())) {
 					String[] a = str.split("\t");
 					
-					// Lines without exactly five fields are printed to standard output but still
-					// matched, so field 3 must exist.
+					// Lines without exactly five fields are printed to standard output, and those
+					// without field 3 are skipped.
 					if (a.length != 5)
 						System.out.println(str);
+					if (a.length < 4)
+						continue;
 					// Each match adds "\t<field0> -> <name>", plus " (<count>)" when the count is
 					// not "1". For example, "General-5\tSword\t1234\t3\tAll" gives "\tGeneral-5 ->
 					// Sword (3)\n".
@@ -377,6 +379,8 @@ public class GuildItems extends Composite implements TabInterface {
 			in.readLine();  // header
 			while ((str = in.readLine()) != null) {
 				str = str.trim();
+				if (str.length() <= 0)
+					continue;
 				process(str);
 			}
 			in.close();

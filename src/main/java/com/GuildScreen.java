@@ -131,7 +131,11 @@ public class GuildScreen extends Shell {
                 mb.setText("User Action");
                 mb.setMessage("Delete selected server and all guilds in it?");
                 if (mb.open() == SWT.YES) {
+                    if (charTree.getSelectionCount() == 0)
+                        return;
                     TreeItem ti = charTree.getSelection()[0];
+                    if (ti.getParentItem() != null)
+                        ti = ti.getParentItem();    // A guild stands for its server.
                     eg.guilds.removeSection(ti.getText());
                     eg.guilds.writeFile("#\n# Guild list.\n");   // Commit and add comment.
                     loadGuilds();                   // Force reload.

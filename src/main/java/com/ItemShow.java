@@ -100,12 +100,13 @@ public class ItemShow extends Shell {
                 for (int i = 0; i < lines.length; i++) {
                     if (!lines[i].contains("Allakhazam's Entry"))
                         continue;
-                    // Found the entry. Grab the complete URL and obtain the item id String.
-                    int start = lines[i].indexOf("http://");
+                    // Found the entry. Grab the complete URL (http or https) and obtain the item
+                    // id String: the digits after "item=", without any later parameters.
+                    int start = lines[i].indexOf("http");
                     int end = lines[i].indexOf("\">Allakhazam's Entry");
                     allakUrl = lines[i].substring(start, end);
                     int pos = allakUrl.indexOf("item=");
-                    String num = allakUrl.substring(pos+5);
+                    String num = allakUrl.substring(pos+5).replaceAll("\\D.*", "");
                     allakId = Integer.parseInt(num);
                     break;
                 }

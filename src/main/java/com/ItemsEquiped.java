@@ -211,6 +211,8 @@ public class ItemsEquiped extends Shell {
 				if (itemTable.getSelectionCount() > 0) {
 					TableItem ti = itemTable.getSelection()[0];
 					String s = (String) ti.getData("str");
+					// The Totals row holds no item line and has nothing to show.
+					if (s == null) return;
 					String fields[] = s.split("\t");
 					ViewStats vs = new ViewStats(getDisplay());
 					vs.showStats(fields[2]);
@@ -229,6 +231,7 @@ public class ItemsEquiped extends Shell {
 				if (itemTable.getSelectionCount() > 0) {
 					TableItem ti = itemTable.getSelection()[0];
 					String s = (String) ti.getData("str");
+					if (s == null) return;
 					String fields[] = s.split("\t");
 					showItem(fields[2], false);
 				}
@@ -243,6 +246,7 @@ public class ItemsEquiped extends Shell {
 				if (itemTable.getSelectionCount() > 0) {
 					TableItem ti = itemTable.getSelection()[0];
 					String s = (String) ti.getData("str");
+					if (s == null) return;
 					String fields[] = s.split("\t");
 					showItem(fields[2], true);
 				}

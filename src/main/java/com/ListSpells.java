@@ -130,7 +130,8 @@ public class ListSpells extends Shell
 			        		is.showItem(String.format(eg.spellUrl, rs.getInt("eqid")));
 			        		is.open(getDisplay());
 						}
-						
+						rs.close();
+						st.close();
 					} catch (SQLException e1) {
 						e1.printStackTrace();
 					}

@@ -30,7 +30,7 @@ public class LoadingThread extends Thread
     public int addedCount = 0;
 
     private Changes change = null;
-    private boolean stopThread = false;
+    private volatile boolean stopThread = false;
 	public EqData eqData = null;
 	
 	private EqGlobal eg = EqGlobal.getInstance();
@@ -195,7 +195,8 @@ public class LoadingThread extends Thread
 			try{
 				st = eg.conn.prepareStatement ("insert into itemlist (name, lucy, eqid) VALUES (?,?,?)");
 
-				if(!dropTable)
+				// Without a fresh table, as when recreating it failed, each line is checked first.
+				if(!freshTable)
 					ck = eg.conn.prepareStatement ("select * from itemlist where eqid = ?");
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -311,6 +312,13 @@ public class LoadingThread extends Thread
 				count++;
 			}
 			in.close();
+			try {
+				st.close();
+				if(ck != null)
+					ck.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 
 			eqData.count = 0;
 			change.fireChange(new ChangeEvent(1, this));
@@ -395,7 +403,9 @@ public class LoadingThread extends Thread
 					eg.conn.commit();
 					st.close();
 					
-				} catch (SQLException eee) {	}
+				} catch (SQLException eee) {
+					eee.printStackTrace();
+				}
 			} else {
 				try {
 					DatabaseMetaData dbmd = eg.conn.getMetaData();
@@ -530,6 +540,12 @@ public class LoadingThread extends Thread
 				count++;
 			}
 			in.close();
+			try {
+				st.close();
+				ck.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 
 			eqData.count = 0;
 			change.fireChange(new ChangeEvent(1, this));
@@ -548,6 +564,7 @@ public class LoadingThread extends Thread
 			FileOutputStream fos = new FileOutputStream(to.getAbsoluteFile() + ".gz");
 			// At most 1 << 24 bytes (16,777,216) of the download are copied into the .gz file.
 			fos.getChannel().transferFrom(rbc, 0, 1 << 24);
+			rbc.close();
 			
 			// The compressed copy stays next to the target with a .gz suffix; the target is
 			// overwritten with the decompressed content.

@@ -462,7 +462,7 @@ public class ViewStats extends Shell {
 					if((races & EqRaces.races[i]) == EqRaces.races[i])
 						raceTxt += EqRaces.raceName[i] + " ";
 				}
-			}catch(NumberFormatException e){
+			}catch(NumberFormatException | SQLException e){
 				//Skip races if the value is not a number
 			}
 			if(raceTxt.length() > 6){

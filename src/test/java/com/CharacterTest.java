@@ -49,7 +49,7 @@ public class CharacterTest extends EqTest {
 	/** The items of that inventory, as the user's itemdb holds them. */
 	private static void items() throws Exception {
 		itemdb(1001, "Cloth Cap", "ac,hp,astr,aug1type,aug1vis,magic,nodrop,norent,slots,classes,races,weight,lore",
-				2, 5, 1, 7, 1, 1, 1, 1, 4, 1, 2, 25, "Old~s cap");
+				2, 5, 1, 7, 1, 1, 1, 1, 4, 9985, 2, 25, "Old~s cap");
 		itemdb(1005, "Tunic", "ac,hp,aug1type,aug1vis,aug2type,aug2vis", 12, 30, 7, 1, 13, 1);
 		itemdb(1004, "Bracer", "ac,astr,heroic_str", 5, 4, 2);
 		itemdb(2001, "Stone of Strength", "augvalue,ac,hp,astr,heroic_str", 64, 1, 10, 5, 1);
@@ -149,7 +149,7 @@ public class CharacterTest extends EqTest {
 		ci.charTree.setSelection(ci.charTree.getItem(1).getItem(0));
 		String stats = whileOpen(ViewStats.class, s -> ((StyledText) ((Composite) s.getChildren()[0]).getChildren()[0]).getText(),
 				() -> ci.charTree.notifyListeners(SWT.MouseDoubleClick, new Event()));
-		assertEquals("Name: Cloth Cap\n    Magic Item  \nSlot: HEAD \nAC: 2\nStats: STR: +1 HP: +5 \nClass: WAR \nRace: BAR \n"
+		assertEquals("Name: Cloth Cap\n    Magic Item  \nSlot: HEAD \nAC: 2\nStats: STR: +1 HP: +5 \nClass: ENC NEC ROG SHM WAR \nRace: BAR \n"
 				+ "WT:   2.5 Size: TINY\nSlot 1: Type 7 (General: Group)\nLore: Old's cap\n", stats);
 	}
 
@@ -169,6 +169,13 @@ public class CharacterTest extends EqTest {
 		assertEquals(4, worn.getItemCount());
 		assertEquals("Chest|Tunic|12|30|0|0|", String.join("|", row(worn, 1)));
 		assertEquals("Totals||19|35|0|0|STR:+5(+2) ", String.join("|", row(worn, -1)));
+
+		// The Totals rows and an empty slot hold no item: their menu entries open nothing.
+		for (TableItem ti : new TableItem[] { augs.getItem(2), augs.getItem(3), worn.getItem(3) }) {
+			ti.getParent().setSelection(ti);
+			for (int i : new int[] { 0, 2, 3 })
+				ti.getParent().getMenu().getItem(i).notifyListeners(SWT.Selection, new Event());
+		}
 	}
 
 	@Test

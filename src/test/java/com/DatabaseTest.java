@@ -208,7 +208,7 @@ public class DatabaseTest extends EqTest {
 		eg.conn.createStatement().executeUpdate("insert into itemlist (name, lucy, eqid) values ('Cloth Cap', 'x', 1001)");
 		int num = Integer.parseInt(query("select num from itemlist where eqid = 1001"));
 		File page = write("1001.html", "<html><body><h2>Cloth Cap</h2>\n"
-				+ "<a href=\"http://everquest.allakhazam.com/db/item.html?item=1101\">Allakhazam's Entry</a>\n</body></html>\n");
+				+ "<a href=\"https://everquest.allakhazam.com/db/item.html?item=1101&amp;source=lucy\">Allakhazam's Entry</a>\n</body></html>\n");
 		ItemShow is = new ItemShow(display);
 		is.setNum(num);
 		is.showItem(page.toURI().toString());

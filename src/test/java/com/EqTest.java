@@ -14,6 +14,10 @@ import java.util.function.Function;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -104,6 +108,44 @@ public abstract class EqTest {
 				display.timerExec(1500, this);
 			}
 		});
+	}
+
+	/**
+	 * Answers Yes in the Yes/No message boxes that come up, every second and a half, until done.
+	 * Enter there picks No, so this clicks the box's last button, Yes, the one on the right.
+	 */
+	protected static void yesInDialogsUntil(BooleanSupplier done) {
+		display.timerExec(1500, new Runnable() {
+			public void run() {
+				if (done.getAsBoolean())
+					return;
+				long list = GTK.gtk_window_list_toplevels();
+				for (long l = list; l != 0; l = OS.g_list_next(l)) {
+					long w = OS.g_list_data(l);
+					if (GTK.gtk_widget_get_visible(w)
+							&& "GtkMessageDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(w), false)))
+						GTK.gtk_widget_activate(lastButton(w));
+				}
+				OS.g_list_free(list);
+				display.timerExec(1500, this);
+			}
+		});
+	}
+
+	private static long lastButton(long widget) {
+		if (GTK.GTK_IS_BUTTON(widget))
+			return widget;
+		long button = 0;
+		if (GTK.GTK_IS_WINDOW(widget) || GTK.GTK_IS_BOX(widget)) {
+			long list = GTK3.gtk_container_get_children(widget);
+			for (long l = list; l != 0; l = OS.g_list_next(l)) {
+				long b = lastButton(OS.g_list_data(l));
+				if (b != 0)
+					button = b;
+			}
+			OS.g_list_free(list);
+		}
+		return button;
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class GuildTest extends EqTest {
 	/** Order of Dawn on Luclin, with its bank file, as Add Guild keeps it. */
 	private static void orderOfDawn() throws Exception {
 		File bank = write("Dawn-Bank.txt", "Location\tName\tID\tQuantity\tPermissions\n"
-				+ "Bank-1\tShort Sword\t1002\t1\tView Only\n"
+				+ "Bank-1\tShort Sword\t1002\t1\tView Only\n\n"
 				+ "Bank-2\tRation\t3002\t20\tPublic\n"
 				+ "Bank-12\tCloth Cap\t1001\t1\tBanker Only\n");
 		eg.guilds.addValuePair("Luclin", "Order of Dawn", bank.getPath());
@@ -63,6 +63,18 @@ public class GuildTest extends EqTest {
 		restart();
 		assertEquals("/y/Dawn-Bank.txt", eg.guilds.getString("Luclin", "Order of Dawn"));
 		assertFalse(eg.guilds.sectionExists("Zek"));
+
+		// Delete Server, answered Yes: with nothing selected it does nothing; with a guild
+		// selected it removes that guild's server.
+		gs = new GuildScreen(display);
+		tree = field(gs, "charTree");
+		yesInDialogsUntil(() -> !eg.guilds.sectionExists("Luclin"));
+		tree.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+		assertEquals(1, tree.getItemCount());
+		tree.setSelection(tree.getItem(0).getItem(0));
+		tree.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+		assertEquals(0, tree.getItemCount());
+		gs.close();
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -65,6 +67,37 @@ public class StartTest extends EqTest {
 		restart();
 		shell = startProgram();
 		assertEquals(new Rectangle(0, 5, 630, 470), shell.getBounds());
+
+		// The title-bar close keeps the place and shuts down as Quit does.
+		shell.setBounds(20, 10, 640, 480);
+		shell.close();
+		assertTrue(shell.isDisposed());
+		assertNull(eg.conn);
+		assertEquals("20,10,640,480", eg.findPreference("vloc"));
+	}
+
+	@Test
+	public void aDatabaseThatCouldNotBeMadeIsMadeOnTheNextStart() throws Exception {
+		String dir = System.getProperty("user.dir");
+		boolean[] started = { false };
+		EqInv shell;
+		try {
+			// No dbscripts folder here: the tables can't be made, the user is told (Enter closes
+			// the boxes) and the half-made databases are removed.
+			System.setProperty("user.dir", home.getPath());
+			enterInDialogsUntil(() -> started[0]);
+			shell = startProgram();
+			started[0] = true;
+			assertFalse(new File(home, "eqinv/eqinvDB").exists());
+			assertFalse(new File(home, "eqinv/eqlucyDB").exists());
+			call(shell, "shutdownProgram");
+		} finally {
+			System.setProperty("user.dir", dir);
+		}
+		restart();
+		shell = startProgram();
+		assertTrue(indexes(eg.conn.getMetaData(), "ITEMLIST").contains("itemidx"));
+		assertTrue(indexes(eg.lucy.getMetaData(), "ITEMDB").contains("itemdbidx"));
 		call(shell, "shutdownProgram");
 	}
 }
