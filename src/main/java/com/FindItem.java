@@ -308,6 +308,8 @@ public class FindItem extends Shell {
 			st.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			lblSearchStatus.setText("Search failed.");
+			return;
 		}
 		if( !foundSome ) {
 			lblSearchStatus.setText("Zero matches.");

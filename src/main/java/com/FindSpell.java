@@ -242,7 +242,7 @@ public class FindSpell extends Shell {
 		int count = 0;
 		boolean foundSome = false;
 		// Rows are cleared before the query, so a failed query leaves an empty table and the
-		// status reads "Zero matches."
+		// status reads "Search failed."
 		resultTable.removeAll();
 		
 		try {
@@ -266,9 +266,9 @@ public class FindSpell extends Shell {
 			rs.close();
 			st.close();
 		} catch (SQLException e) {
-			// SQL errors are only printed, and the status counts the rows added before the
-			// failure.
 			e.printStackTrace();
+			lblSearchStatus.setText("Search failed.");
+			return;
 		}
 
 		// foundSome is true exactly when count is above zero.
