@@ -8,7 +8,7 @@ import java.util.EventObject;
 public class ChangeEvent extends EventObject
 {
 	public int type = 0;
-	public LoadingThread dapv = null;
+	public LoadingThread thread = null;
 	private static final long serialVersionUID = 1L;
 
 	public ChangeEvent(Object source, LoadingThread lt)
@@ -16,6 +16,6 @@ public class ChangeEvent extends EventObject
 		super(source);
 		// The source must be an Integer, because it also serves as the change type.
 		type = (Integer)source;
-		dapv = lt;
+		thread = lt;
 	}
 }

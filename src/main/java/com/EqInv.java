@@ -164,7 +164,7 @@ public class EqInv extends Shell {
 						public void run() {
 							if (recCount.isDisposed())
 								return;
-							counter = evt.dapv.eqData.counter;
+							counter = evt.thread.eqData.counter;
 							recCount.setText("" + counter);
 							recCount.update();
 						}
@@ -176,7 +176,7 @@ public class EqInv extends Shell {
 								return;
 							// The bar counts in steps of 100 records, e.g. a counter of 25,000
 							// gives a maximum of 250.
-							loadingBar.setMaximum(evt.dapv.eqData.counter / 100);
+							loadingBar.setMaximum(evt.thread.eqData.counter / 100);
 						}
 					});
 				} else if (evt.type == 2) {
@@ -184,7 +184,7 @@ public class EqInv extends Shell {
 						public void run() {
 							if (loadingBar.isDisposed())
 								return;
-							loadingBar.setSelection(evt.dapv.eqData.count);
+							loadingBar.setSelection(evt.thread.eqData.count);
 							loadingBar.update();
 							// Each step event stands for 100 processed records, so the displayed
 							// remaining count drops by 100 to match the bar.
@@ -206,7 +206,7 @@ public class EqInv extends Shell {
 							recCount.update();
 							MessageBox mb = new MessageBox(getShell(), SWT.OK);
 							mb.setText("Update Results");
-							mb.setMessage("Added " + evt.dapv.addedCount + " new records to the table.");
+							mb.setMessage("Added " + evt.thread.addedCount + " new records to the table.");
 							mb.open();
 							// Clearing the loader reference here is what lets the next load start
 							// without the "Currently loading" message.
