@@ -22,8 +22,8 @@ public class EqClasses {
 	 * classes[i] pairs with classNames[i] and follows the order of the constants above, e.g. index
 	 * 7 is 16 with "SHD". Reordering either array breaks the pairing.
 	 */
-	final static int classes[] = {8192,128,32768,32,4096,1024,8,16,2048,
-		                          16384,2,64,4,256,512,1};
+	final static int classes[] = {ENCHANTER,BARD,BERSERKER,DRUID,MAGICIAN,NECROMANCER,RANGER,SK,WIZARD,
+		                          BEASTLORD,CLERIC,MONK,PALADIN,ROGUE,SHAMAN,WARRIOR};
 	
 	final static String classNames[] = { "ENC","BRD","BER","DRU","MAG","NEC","RNG","SHD","WIZ","BST","CLR","MNK",
 										 "PAL","ROG","SHM","WAR" };

@@ -563,7 +563,7 @@ public class EqInv extends Shell {
 		fd_tabFolder.top = new FormAttachment(0, 8);
 		fd_tabFolder.left = new FormAttachment(0, 8);
 		tabFolder.setLayoutData(fd_tabFolder);
-		tabFolder.setSelectionBackground(Display.getCurrent().getSystemColor(35));
+		tabFolder.setSelectionBackground(Display.getCurrent().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
 		
 		lblDbSpellCount = new Label(this, SWT.NONE);
 		FormData fd_lblDbSpellCount = new FormData();

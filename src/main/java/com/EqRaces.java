@@ -21,7 +21,7 @@ public class EqRaces {
 	 * Each value is a distinct single bit, 1 through 32768, so races combine into one mask.
 	 * races[i] pairs with raceName[i], e.g. index 1 is 128 with "DWF".
 	 */
-	final static int races[] = {2,128,256,512,8192,4,16,1,8,64,1024,32768,4096,32,2048,16384};
+	final static int races[] = {BAR,DWF,TRL,OGR,VAH,ERU,HIE,HUM,ELF,HEF,HFL,DRK,IKS,DEF,GNM,FRG};
 	final static String raceName[] = { "BAR","DWF","TRL","OGR","VAH","ERU","HIE","HUM",
 									   "ELF","HEF","HFL","DRK","IKS","DEF","GNM","FRG" };
 

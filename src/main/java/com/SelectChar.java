@@ -128,10 +128,10 @@ public class SelectChar extends Shell {
 		charTree.removeAll();
 		for( int i=0; i<secs.length; i++ ) {
 			Object[] chars=eg.characters.getSectionKeys(secs[i]);
-			TreeItem p=new TreeItem(charTree, 0);
+			TreeItem p=new TreeItem(charTree, SWT.NONE);
 			p.setText((String) secs[i]);
 			for( int j=0; j<chars.length; j++ ) {
-				TreeItem c=new TreeItem(p, 0);
+				TreeItem c=new TreeItem(p, SWT.NONE);
 				c.setText((String) chars[j]);
 			}
 		}

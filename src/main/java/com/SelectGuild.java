@@ -131,10 +131,10 @@ public class SelectGuild extends Shell {
 		guildTree.removeAll();
 		for( int i=0; i<secs.length; i++ ) {
 			Object[] chars=eg.guilds.getSectionKeys(secs[i]);
-			TreeItem p=new TreeItem(guildTree, 0);
+			TreeItem p=new TreeItem(guildTree, SWT.NONE);
 			p.setText((String) secs[i]);
 			for( int j=0; j<chars.length; j++ ) {
-				TreeItem c=new TreeItem(p, 0);
+				TreeItem c=new TreeItem(p, SWT.NONE);
 				c.setText((String) chars[j]);
 			}
 		}

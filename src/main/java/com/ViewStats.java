@@ -496,13 +496,13 @@ public class ViewStats extends Shell {
 			int casttime = res.getInt("casttime");
 			// Only itemtype 15 gets a drink line. casttime 60 is tested before the >= 85 case, and
 			// values that match no case keep the plain text.
-			if(itemtype == 15){ //Determine if drink
+			if(itemtype == EqItemTypes.DRINK){ //Determine if drink
 				String dt = "This is a drink";
-				if(casttime == 60) dt = "This is a enduring drink!";
-				else if(casttime >= 85) dt = "This is a miraculous drink!";	
-				else if(casttime == 45) dt = "This is a flowing drink!";					
-				else if(casttime == 30) dt = "This is a refreshing drink!";
-				else if(casttime == 5) dt = "This is a whisle wetter!";
+				if(casttime == EqItemTypes.ENDURING_DRINK) dt = "This is a enduring drink!";
+				else if(casttime >= EqItemTypes.MIRACULOUS_DRINK) dt = "This is a miraculous drink!";	
+				else if(casttime == EqItemTypes.FLOWING_DRINK) dt = "This is a flowing drink!";					
+				else if(casttime == EqItemTypes.REFRESHING_DRINK) dt = "This is a refreshing drink!";
+				else if(casttime == EqItemTypes.WHISTLE_WETTER) dt = "This is a whisle wetter!";
 				String drinkTxt = "Drink: " + dt;
 				sr=new StyleRange();
 				sr.start=styledText.getCharCount();;
@@ -523,7 +523,7 @@ public class ViewStats extends Shell {
 				int size = res.getInt("size");
 				// Only sizes 0 to 4 are looked up in sizeTxt. Other values, or a missing column,
 				// add no size.
-				if(size >= 0 && size <= 4){
+				if(size >= EqItemSize.TINY && size <= EqItemSize.GAINT){
 					weightTxt += " Size: " + EqItemSize.sizeTxt[size];					
 				}
 			}catch(SQLException e){
