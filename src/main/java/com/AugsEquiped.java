@@ -610,21 +610,20 @@ public class AugsEquiped extends Shell {
 			
 			contentStream=new PDPageContentStream(doc,page,false,true);
 			
-			Table t=augTable;
-			int rows=t.getItemCount();
-			int cols=t.getColumnCount();
+			int rows=augTable.getItemCount();
+			int cols=augTable.getColumnCount();
 			
 			int orgh=(int)page.getTrimBox().getHeight(); // original orientation height
 			// Row 0 holds the column headers and rows 1..n hold the table items, hence rows+1.
 			String content[][]=new String[rows+1][cols];
 			
 			for(int i=0;i<cols;i++) {
-				TableColumn tc=t.getColumn(i);
+				TableColumn tc=augTable.getColumn(i);
 				content[0][i]=tc.getText();
 			}
 
 			for(int r=0;r<rows;r++) {
-				TableItem ti=t.getItem(r);
+				TableItem ti=augTable.getItem(r);
 				for(int x=0;x<cols;x++) {
 					content[r+1][x]=ti.getText(x);
 				}

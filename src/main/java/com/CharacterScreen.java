@@ -37,7 +37,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
  * 
  * Show a list of the characters stored in the characters ini file.
  */
-public class CharacterScreen extends org.eclipse.swt.widgets.Shell
+public class CharacterScreen extends Shell
 {
 	private boolean okFlag = false;
 	private Tree charTree;

@@ -779,7 +779,7 @@ public class EqInv extends Shell {
 					if ("itemidx".equals(n)) {
 						found = true;
 					}
-				};
+				}
 				rs.close();
 				if (!found) {
 					Statement st = eg.conn.createStatement();
@@ -799,7 +799,7 @@ public class EqInv extends Shell {
 					if ("spellidx".equals(n)) {
 						found = true;
 					}
-				};
+				}
 				rs.close();
 				if (!found) {
 					Statement st = eg.conn.createStatement();
@@ -838,7 +838,7 @@ public class EqInv extends Shell {
 					if ("itemdbidx".equals(n)) {
 						found = true;
 					}
-				};
+				}
 				rs.close();
 				if (!found) {
 					Statement st = eg.lucy.createStatement();

@@ -261,7 +261,7 @@ public class FindSpell extends Shell {
 				// Names are stored with ~ in place of each single quote.
 				ti.setText(1, rs.getString("name").replaceAll("~", "'"));	// Don't forget single quotes must be replaced back.
 				// eg.spellUrl is a format string that takes the eqid as its one integer argument.
-				ti.setData("lucy", String.format(eg.spellUrl, (Integer)rs.getInt("eqid")));
+				ti.setData("lucy", String.format(eg.spellUrl, rs.getInt("eqid")));
 			} 
 			rs.close();
 			st.close();

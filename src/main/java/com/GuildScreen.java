@@ -359,7 +359,7 @@ public class GuildScreen extends Shell {
      */
     private void loadServers() {
         try {
-            String srvFile = new StringBuilder(String.valueOf(System.getProperty("user.dir"))).append(File.separator).append("serverlist.txt").toString();
+            String srvFile = System.getProperty("user.dir") + File.separator + "serverlist.txt";
             BufferedReader in = new BufferedReader(new FileReader(srvFile));
             String line;
             while( (line = in.readLine()) != null) {

@@ -50,11 +50,11 @@ public class HelpPanel extends Shell {
      */
     public void open(Display display, String htmlFile) {
         if (htmlFile.endsWith(".pdf")) {
-            browser.setUrl(new StringBuilder("file://").append(System.getProperty("user.dir")).append(File.separator).append(htmlFile).toString());
+            browser.setUrl("file://" + System.getProperty("user.dir") + File.separator + htmlFile);
         }
         else {
             // Assume we get HTML that the browser can display.
-            browser.setUrl(new StringBuilder("file://").append(System.getProperty("user.dir")).append(File.separator).append(htmlFile).toString());
+            browser.setUrl("file://" + System.getProperty("user.dir") + File.separator + htmlFile);
         }
         open();
         while (!isDisposed()) {

@@ -45,8 +45,8 @@ public class ItemsEquiped extends Shell {
 	private TableColumn tblclmnMana;
 	private TableColumn tblclmnStats;
 	private TableColumn tblclmnEndur;
-	private String sec = null;;
-	private String key = null;;
+	private String sec = null;
+	private String key = null;
 	private EqGlobal eg = EqGlobal.getInstance();
 	private Group grpEquipedAugsList;
 	private FormData fd_grpEquipedAugsList;
@@ -520,10 +520,8 @@ public class ItemsEquiped extends Shell {
 			// Writes a fresh, compressed content stream for the first page.
 			PDPageContentStream contentStream = new PDPageContentStream(doc, page, false, true);
 
-			Table table = itemTable;
-
-			int rows = table.getItemCount();
-			int cols = table.getColumnCount();
+			int rows = itemTable.getItemCount();
+			int cols = itemTable.getColumnCount();
 
 			// Taken from the first page and reused for the second, which has the same A4 media
 			// box.
@@ -532,12 +530,12 @@ public class ItemsEquiped extends Shell {
 			String[][] content = new String[rows + 1][cols];
 
 			for (int i = 0; i < cols; i++) {
-				TableColumn tc = table.getColumn(i);
+				TableColumn tc = itemTable.getColumn(i);
 				content[0][i] = tc.getText();
 			}
 
 			for (int r = 0; r < rows; r++) {
-				TableItem ti = table.getItem(r);
+				TableItem ti = itemTable.getItem(r);
 				for (int x = 0; x < cols; x++) {
 					content[r + 1][x] = ti.getText(x);
 				}

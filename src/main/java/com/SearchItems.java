@@ -70,7 +70,7 @@ public class SearchItems extends Shell {
             "Tome",
             "Unknown #60",
             "Unknown #64",
-            "Wind Instrument"};;
+            "Wind Instrument"};
             
 	/**
 	 * Create the shell.

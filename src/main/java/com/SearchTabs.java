@@ -202,7 +202,7 @@ public class SearchTabs extends Shell {
 		// An empty pattern does nothing, and the previous results stay visible.
 		if (pattern.getText().length() <= 0)
 			return;
-		resultTree.removeAll();;
+		resultTree.removeAll();
 		for (int i = 0; i < tabs.length; i++) {
 			// Every tab's control must implement TabInterface, or this cast throws
 			// ClassCastException.

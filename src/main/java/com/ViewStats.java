@@ -43,9 +43,7 @@ public class ViewStats extends Shell {
 	public boolean open(Display parent) {
 		open();
 
-		Shell shell = this;
-
-		while (!shell.isDisposed()) {
+		while (!isDisposed()) {
 			if (!parent.readAndDispatch()) {
 				parent.sleep();
 			}
@@ -319,7 +317,7 @@ public class ViewStats extends Shell {
 			// "Stats: " is 7 characters, and bold length 6 covers "Stats:".
 			if (statTxt.length() > 7) {
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=6;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -356,7 +354,7 @@ public class ViewStats extends Shell {
 			}
 			if (resistTxt.length() > 9) {
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=8;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -377,7 +375,7 @@ public class ViewStats extends Shell {
 			}
 			if (regenTxt.length() > 7) {
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=6;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -399,7 +397,7 @@ public class ViewStats extends Shell {
 			}
 			if (comEffTxt.length() > 16) {
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=15;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -416,7 +414,7 @@ public class ViewStats extends Shell {
 			if(healamt>0) othTxt += "Heal AMT: " + healamt +" ";
 			if (othTxt.length() > 15) {
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=14;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -431,7 +429,7 @@ public class ViewStats extends Shell {
 			if(reqlevel>0) levelTxt += "Required level of " + reqlevel + ".";
 			if (levelTxt.length() > 7) {
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=6;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -447,7 +445,7 @@ public class ViewStats extends Shell {
 			}
 			if(classTxt.length() > 7){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=6;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -467,7 +465,7 @@ public class ViewStats extends Shell {
 			}
 			if(raceTxt.length() > 6){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=5;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -482,7 +480,7 @@ public class ViewStats extends Shell {
 			if(recasttype > 0) castTime += "Type: " + recasttype;
 			if(castTime.length() > 8){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=7;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -505,7 +503,7 @@ public class ViewStats extends Shell {
 				else if(casttime == EqItemTypes.WHISTLE_WETTER) dt = "This is a whisle wetter!";
 				String drinkTxt = "Drink: " + dt;
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=6;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -530,7 +528,7 @@ public class ViewStats extends Shell {
 				
 			}
 			sr=new StyleRange();
-			sr.start=styledText.getCharCount();;
+			sr.start=styledText.getCharCount();
 			sr.length=3;
 			sr.fontStyle=SWT.BOLD;
 			sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -565,7 +563,7 @@ public class ViewStats extends Shell {
 			}
 			if(aug2vis > 0 && aug2type > 0){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=7;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -574,7 +572,7 @@ public class ViewStats extends Shell {
 			}
 			if(aug3vis > 0 && aug3type > 0){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=7;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -583,7 +581,7 @@ public class ViewStats extends Shell {
 			}
 			if(aug4vis > 0 && aug4type > 0){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=7;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -592,7 +590,7 @@ public class ViewStats extends Shell {
 			}
 			if(aug5vis > 0 && aug5type > 0){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=7;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
@@ -605,7 +603,7 @@ public class ViewStats extends Shell {
 			// An empty lore string adds no line. Tildes are shown as apostrophes, as in the name.
 			if(lore.length()>0){
 				sr=new StyleRange();
-				sr.start=styledText.getCharCount();;
+				sr.start=styledText.getCharCount();
 				sr.length=5;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
