@@ -80,17 +80,17 @@ public class CharItems extends Composite implements TabInterface {
 	private Group grpChar;
 	private MenuItem mntmViewAllakazam;
 	private Menu sharedMenu;
-	private MenuItem menuItem;
-	private MenuItem menuItem_2;
-	private MenuItem menuItem_3;
+	private MenuItem mntmSharedViewStats;
+	private MenuItem mntmSharedViewAllakazam;
+	private MenuItem mntmSharedViewLucy;
 	private Menu genMenu;
-	private MenuItem menuItem_4;
-	private MenuItem menuItem_6;
-	private MenuItem menuItem_7;
+	private MenuItem mntmGenViewStats;
+	private MenuItem mntmGenViewAllakazam;
+	private MenuItem mntmGenViewLucy;
 	private Menu bankMenu;
-	private MenuItem menuItem_8;
-	private MenuItem menuItem_10;
-	private MenuItem menuItem_11;
+	private MenuItem mntmBankViewStats;
+	private MenuItem mntmBankViewAllakazam;
+	private MenuItem mntmBankViewLucy;
 	private MenuItem mntmItemsEquiped;
 
 	/**
@@ -335,8 +335,8 @@ public class CharItems extends Composite implements TabInterface {
 		sharedMenu = new Menu(sharedTree);
 		sharedTree.setMenu(sharedMenu);
 		
-		menuItem = new MenuItem(sharedMenu, SWT.NONE);
-		menuItem.addSelectionListener(new SelectionAdapter() {
+		mntmSharedViewStats = new MenuItem(sharedMenu, SWT.NONE);
+		mntmSharedViewStats.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// Unlike charTree, top-level items here carry their own line in "str", so there is
@@ -351,12 +351,12 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem.setText("View Stats");
+		mntmSharedViewStats.setText("View Stats");
 		
 		new MenuItem(sharedMenu, SWT.SEPARATOR);
 		
-		menuItem_2 = new MenuItem(sharedMenu, SWT.NONE);
-		menuItem_2.addSelectionListener(new SelectionAdapter() {
+		mntmSharedViewAllakazam = new MenuItem(sharedMenu, SWT.NONE);
+		mntmSharedViewAllakazam.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (sharedTree.getSelectionCount() > 0) {
@@ -368,10 +368,10 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_2.setText("View Allakazam");
+		mntmSharedViewAllakazam.setText("View Allakazam");
 		
-		menuItem_3 = new MenuItem(sharedMenu, SWT.NONE);
-		menuItem_3.addSelectionListener(new SelectionAdapter() {
+		mntmSharedViewLucy = new MenuItem(sharedMenu, SWT.NONE);
+		mntmSharedViewLucy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (sharedTree.getSelectionCount() > 0) {
@@ -383,7 +383,7 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_3.setText("View Lucy");
+		mntmSharedViewLucy.setText("View Lucy");
 		
 		sharedTree.addMouseListener(new MouseAdapter() {
 			@Override
@@ -459,8 +459,8 @@ public class CharItems extends Composite implements TabInterface {
 		genMenu = new Menu(genTree);
 		genTree.setMenu(genMenu);
 		
-		menuItem_4 = new MenuItem(genMenu, SWT.NONE);
-		menuItem_4.addSelectionListener(new SelectionAdapter() {
+		mntmGenViewStats = new MenuItem(genMenu, SWT.NONE);
+		mntmGenViewStats.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (genTree.getSelectionCount() > 0) {
@@ -473,12 +473,12 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_4.setText("View Stats");
+		mntmGenViewStats.setText("View Stats");
 		
 		new MenuItem(genMenu, SWT.SEPARATOR);
 		
-		menuItem_6 = new MenuItem(genMenu, SWT.NONE);
-		menuItem_6.addSelectionListener(new SelectionAdapter() {
+		mntmGenViewAllakazam = new MenuItem(genMenu, SWT.NONE);
+		mntmGenViewAllakazam.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (genTree.getSelectionCount() > 0) {
@@ -490,10 +490,10 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_6.setText("View Allakazam");
+		mntmGenViewAllakazam.setText("View Allakazam");
 		
-		menuItem_7 = new MenuItem(genMenu, SWT.NONE);
-		menuItem_7.addSelectionListener(new SelectionAdapter() {
+		mntmGenViewLucy = new MenuItem(genMenu, SWT.NONE);
+		mntmGenViewLucy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (genTree.getSelectionCount() > 0) {
@@ -506,7 +506,7 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_7.setText("View Lucy");
+		mntmGenViewLucy.setText("View Lucy");
 		
 		grpBank = new Group(this, SWT.NONE);
 		fd_grpGeneral.bottom = new FormAttachment(grpBank, -6);
@@ -570,8 +570,8 @@ public class CharItems extends Composite implements TabInterface {
 		bankMenu = new Menu(bankTree);
 		bankTree.setMenu(bankMenu);
 		
-		menuItem_8 = new MenuItem(bankMenu, SWT.NONE);
-		menuItem_8.addSelectionListener(new SelectionAdapter() {
+		mntmBankViewStats = new MenuItem(bankMenu, SWT.NONE);
+		mntmBankViewStats.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (bankTree.getSelectionCount() > 0) {
@@ -584,12 +584,12 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_8.setText("View Stats");
+		mntmBankViewStats.setText("View Stats");
 		
 		new MenuItem(bankMenu, SWT.SEPARATOR);
 		
-		menuItem_10 = new MenuItem(bankMenu, SWT.NONE);
-		menuItem_10.addSelectionListener(new SelectionAdapter() {
+		mntmBankViewAllakazam = new MenuItem(bankMenu, SWT.NONE);
+		mntmBankViewAllakazam.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (bankTree.getSelectionCount() > 0) {
@@ -601,10 +601,10 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_10.setText("View Allakazam");
+		mntmBankViewAllakazam.setText("View Allakazam");
 		
-		menuItem_11 = new MenuItem(bankMenu, SWT.NONE);
-		menuItem_11.addSelectionListener(new SelectionAdapter() {
+		mntmBankViewLucy = new MenuItem(bankMenu, SWT.NONE);
+		mntmBankViewLucy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (bankTree.getSelectionCount() > 0) {
@@ -616,7 +616,7 @@ public class CharItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_11.setText("View Lucy");
+		mntmBankViewLucy.setText("View Lucy");
 		
 		Button btnSpells = new Button(this, SWT.NONE);
 		btnSpells.setToolTipText("Show spells known.");

@@ -224,8 +224,8 @@ public class CharacterScreen extends Shell
 		invFile.setToolTipText("Inventory path name.");
 		invFile.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
-		Button btnNewButton = new Button(grpEditCharacter, SWT.ARROW);
-		btnNewButton.addMouseListener(new MouseAdapter()
+		Button btnBrowseInv = new Button(grpEditCharacter, SWT.ARROW);
+		btnBrowseInv.addMouseListener(new MouseAdapter()
 		{
 			public void mouseUp(MouseEvent e)
 			{
@@ -265,7 +265,7 @@ public class CharacterScreen extends Shell
 				}
 			}
 		});
-		btnNewButton.setText("New Button");
+		btnBrowseInv.setText("New Button");
 
 		Label lblSpellbook = new Label(grpEditCharacter, SWT.NONE);
 		lblSpellbook.setText("SpellBook:");
@@ -273,8 +273,8 @@ public class CharacterScreen extends Shell
 		spellBook = new Text(grpEditCharacter, SWT.BORDER);
 		spellBook.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
-		Button btnNewButton_2 = new Button(grpEditCharacter, SWT.ARROW);
-		btnNewButton_2.addMouseListener(new MouseAdapter()
+		Button btnBrowseSpellBook = new Button(grpEditCharacter, SWT.ARROW);
+		btnBrowseSpellBook.addMouseListener(new MouseAdapter()
 		{
 			public void mouseUp(MouseEvent e)
 			{
@@ -310,7 +310,7 @@ public class CharacterScreen extends Shell
 				}
 			}
 		});
-		btnNewButton_2.setText("New Button");
+		btnBrowseSpellBook.setText("New Button");
 		// Twelve empty cells fill four rows of the three-column grid and push the button row below
 		// the fields.
 		new Label(grpEditCharacter, SWT.NONE);

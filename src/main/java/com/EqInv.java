@@ -54,7 +54,7 @@ public class EqInv extends Shell {
 	private Label lblDbItemCount;
 	private Button btnQuit;
 	private MenuItem mntmDatabase;
-	private Menu menu_2;
+	private Menu menuDatabase;
 	private MenuItem mntmLoadItemDb;
 	private CTabFolder tabFolder;
 	private Label lblDbSpellCount;
@@ -283,10 +283,10 @@ public class EqInv extends Shell {
 		MenuItem mntmFile = new MenuItem(menu, SWT.CASCADE);
 		mntmFile.setText("File");
 		
-		Menu menu_1 = new Menu(mntmFile);
-		mntmFile.setMenu(menu_1);
+		Menu menuFile = new Menu(mntmFile);
+		mntmFile.setMenu(menuFile);
 		
-		MenuItem mntmQuit = new MenuItem(menu_1, SWT.NONE);
+		MenuItem mntmQuit = new MenuItem(menuFile, SWT.NONE);
 		mntmQuit.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				shutdownProgram();
@@ -297,10 +297,10 @@ public class EqInv extends Shell {
 		mntmDatabase = new MenuItem(menu, SWT.CASCADE);
 		mntmDatabase.setText("Database");
 		
-		menu_2 = new Menu(mntmDatabase);
-		mntmDatabase.setMenu(menu_2);
+		menuDatabase = new Menu(mntmDatabase);
+		mntmDatabase.setMenu(menuDatabase);
 		
-		mntmLoadItemDb = new MenuItem(menu_2, SWT.NONE);
+		mntmLoadItemDb = new MenuItem(menuDatabase, SWT.NONE);
 		mntmLoadItemDb.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MessageBox mb = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
@@ -336,7 +336,7 @@ public class EqInv extends Shell {
 		});
 		mntmLoadItemDb.setText("Load Item DB");
 		
-		MenuItem mntmDbItemSearch = new MenuItem(menu_2, SWT.NONE);
+		MenuItem mntmDbItemSearch = new MenuItem(menuDatabase, SWT.NONE);
 		mntmDbItemSearch.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				FindItem fdb = new FindItem(getDisplay());
@@ -345,9 +345,9 @@ public class EqInv extends Shell {
 		});
 		mntmDbItemSearch.setText("Search Item DB");
 		
-		new MenuItem(menu_2, SWT.SEPARATOR);
+		new MenuItem(menuDatabase, SWT.SEPARATOR);
 		
-		MenuItem mntmLoadSpellDb = new MenuItem(menu_2, SWT.NONE);
+		MenuItem mntmLoadSpellDb = new MenuItem(menuDatabase, SWT.NONE);
 		mntmLoadSpellDb.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MessageBox mb = new MessageBox(getShell(), SWT.ICON_QUESTION | SWT.YES | SWT.NO);
@@ -371,7 +371,7 @@ public class EqInv extends Shell {
 		});
 		mntmLoadSpellDb.setText("Load Spell DB");
 		
-		MenuItem mntmDbSpellSearch = new MenuItem(menu_2, SWT.NONE);
+		MenuItem mntmDbSpellSearch = new MenuItem(menuDatabase, SWT.NONE);
 		mntmDbSpellSearch.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				FindSpell fdb = new FindSpell(getDisplay());
@@ -382,9 +382,9 @@ public class EqInv extends Shell {
 
 		MenuItem mntmCharacters = new MenuItem(menu, SWT.CASCADE);
 		mntmCharacters.setText("Characters");
-		Menu menu_3 = new Menu(mntmCharacters);
-		mntmCharacters.setMenu(menu_3);
-		MenuItem mntmAddCharacter = new MenuItem(menu_3, SWT.NONE);
+		Menu menuCharacters = new Menu(mntmCharacters);
+		mntmCharacters.setMenu(menuCharacters);
+		MenuItem mntmAddCharacter = new MenuItem(menuCharacters, SWT.NONE);
 		mntmAddCharacter.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				CharacterScreen cd = new CharacterScreen(getDisplay());
@@ -392,8 +392,8 @@ public class EqInv extends Shell {
 			}
 		});
 		mntmAddCharacter.setText("Add Character");
-		new MenuItem(menu_3, SWT.SEPARATOR);
-		MenuItem mntmLoadCharacter = new MenuItem(menu_3, SWT.NONE);
+		new MenuItem(menuCharacters, SWT.SEPARATOR);
+		MenuItem mntmLoadCharacter = new MenuItem(menuCharacters, SWT.NONE);
 		mntmLoadCharacter.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				SelectChar sc = new SelectChar(getDisplay());
@@ -433,21 +433,21 @@ public class EqInv extends Shell {
 		MenuItem mntmGuilds = new MenuItem(menu, SWT.CASCADE);
 		mntmGuilds.setText("Guilds");
 		
-		Menu menu_5 = new Menu(mntmGuilds);
-		mntmGuilds.setMenu(menu_5);
+		Menu menuGuilds = new Menu(mntmGuilds);
+		mntmGuilds.setMenu(menuGuilds);
 		
-		MenuItem mntmAddGuild_1 = new MenuItem(menu_5, SWT.NONE);
-		mntmAddGuild_1.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmAddGuild = new MenuItem(menuGuilds, SWT.NONE);
+		mntmAddGuild.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				GuildScreen gs = new GuildScreen(getDisplay());
 				gs.open(getDisplay());
 			}
 		});
-		mntmAddGuild_1.setText("Add Guild");
-		new MenuItem(menu_5, SWT.SEPARATOR);
+		mntmAddGuild.setText("Add Guild");
+		new MenuItem(menuGuilds, SWT.SEPARATOR);
 		
-		MenuItem mntmLoadGuild_1 = new MenuItem(menu_5, SWT.NONE);
-		mntmLoadGuild_1.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmLoadGuild = new MenuItem(menuGuilds, SWT.NONE);
+		mntmLoadGuild.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				SelectGuild sc = new SelectGuild(getDisplay());
 				String s = sc.open(getDisplay());
@@ -478,7 +478,7 @@ public class EqInv extends Shell {
 				}
 			}
 		});
-		mntmLoadGuild_1.setText("Load Guild(s)");
+		mntmLoadGuild.setText("Load Guild(s)");
 		
 		mntmSearch = new MenuItem(menu, SWT.CASCADE);
 		mntmSearch.addArmListener(new ArmListener() {
@@ -496,10 +496,10 @@ public class EqInv extends Shell {
 		});
 		mntmSearch.setText("Search");
 		
-		Menu menu_6 = new Menu(mntmSearch);
-		mntmSearch.setMenu(menu_6);
+		Menu menuSearch = new Menu(mntmSearch);
+		mntmSearch.setMenu(menuSearch);
 		
-		mntmSearchAll = new MenuItem(menu_6, SWT.NONE);
+		mntmSearchAll = new MenuItem(menuSearch, SWT.NONE);
 		mntmSearchAll.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				SearchTabs st = new SearchTabs(getDisplay());
@@ -513,21 +513,21 @@ public class EqInv extends Shell {
 		MenuItem mntmHelp = new MenuItem(menu, SWT.CASCADE);
 		mntmHelp.setText("Help");
 		
-		Menu menu_4 = new Menu(mntmHelp);
-		mntmHelp.setMenu(menu_4);
+		Menu menuHelp = new Menu(mntmHelp);
+		mntmHelp.setMenu(menuHelp);
 		
-		MenuItem mntmHelp_1 = new MenuItem(menu_4, SWT.NONE);
-		mntmHelp_1.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmShowHelp = new MenuItem(menuHelp, SWT.NONE);
+		mntmShowHelp.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				HelpPanel hp = new HelpPanel(getDisplay());
 				String path = "help\\eqinvHelp.pdf";
 				hp.open(getDisplay(), path);
 			}
 		});
-		mntmHelp_1.setText("Help");
-		new MenuItem(menu_4, SWT.SEPARATOR);
+		mntmShowHelp.setText("Help");
+		new MenuItem(menuHelp, SWT.SEPARATOR);
 		
-		MenuItem mntmAbout = new MenuItem(menu_4, SWT.NONE);
+		MenuItem mntmAbout = new MenuItem(menuHelp, SWT.NONE);
 		mntmAbout.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				MessageBox mb = new MessageBox(getShell(), SWT.OK);

@@ -173,18 +173,18 @@ public class FindItem extends Shell {
 				Rectangle area = grpResults.getClientArea();
 				// The name column gets the client width minus the table trim, 2 pixels and the Num
 				// column. For example, width 430, trim 4 and Num 50 give 374.
-				int w = area.width-resultTable.computeTrim(0,0,0,0).width-2;
-				int c = tblclmnNum.getWidth();
-				w -= c;
+				int width = area.width-resultTable.computeTrim(0,0,0,0).width-2;
+				int staticColumnWidth = tblclmnNum.getWidth();
+				width -= staticColumnWidth;
 				Point oldSize = resultTable.getSize();
 				// When shrinking, the column is narrowed before the table; when growing, the table
 				// is widened first. Either way the column never exceeds the table width.
 				if( oldSize.x > area.width ) {
-					tblclmnName.setWidth(w);
+					tblclmnName.setWidth(width);
 					resultTable.setSize(area.width, area.height);
 				} else {
 					resultTable.setSize(area.width, area.height);
-					tblclmnName.setWidth(w);
+					tblclmnName.setWidth(width);
 				}
 						
 			}
@@ -228,8 +228,8 @@ public class FindItem extends Shell {
 		Menu menu = new Menu(resultTable);
 		resultTable.setMenu(menu);
 
-		MenuItem menuItem = new MenuItem(menu, SWT.NONE);
-		menuItem.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewStats = new MenuItem(menu, SWT.NONE);
+		mntmViewStats.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if( resultTable.getSelectionCount() > 0 ){
@@ -241,12 +241,12 @@ public class FindItem extends Shell {
 				}
 			}
 		});
-		menuItem.setText("View Stats");
+		mntmViewStats.setText("View Stats");
 		
 		new MenuItem(menu, SWT.SEPARATOR);
 		
-		MenuItem menuItem_2 = new MenuItem(menu, SWT.NONE);
-		menuItem_2.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewAllakazam = new MenuItem(menu, SWT.NONE);
+		mntmViewAllakazam.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if( resultTable.getSelectionCount() > 0 ){
@@ -256,10 +256,10 @@ public class FindItem extends Shell {
 				}
 			}
 		});
-		menuItem_2.setText("View Allakazam");
+		mntmViewAllakazam.setText("View Allakazam");
 		
-		MenuItem menuItem_3 = new MenuItem(menu, SWT.NONE);
-		menuItem_3.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewLucy = new MenuItem(menu, SWT.NONE);
+		mntmViewLucy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if( resultTable.getSelectionCount() > 0 ){
@@ -269,7 +269,7 @@ public class FindItem extends Shell {
 				}
 			}
 		});
-		menuItem_3.setText("View Lucy");
+		mntmViewLucy.setText("View Lucy");
 
 	}
 	

@@ -142,8 +142,8 @@ public class GuildItems extends Composite implements TabInterface {
 		Menu menu = new Menu(guildTable);
 		guildTable.setMenu(menu);
 		
-		MenuItem menuItem = new MenuItem(menu, SWT.NONE);
-		menuItem.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewStats = new MenuItem(menu, SWT.NONE);
+		mntmViewStats.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (guildTable.getSelectionCount() > 0) {
 					TableItem ti = guildTable.getSelection()[0];
@@ -157,12 +157,12 @@ public class GuildItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem.setText("View Stats");
+		mntmViewStats.setText("View Stats");
 		
 		new MenuItem(menu, SWT.SEPARATOR);
 		
-		MenuItem menuItem_2 = new MenuItem(menu, SWT.NONE);
-		menuItem_2.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewAllakazam = new MenuItem(menu, SWT.NONE);
+		mntmViewAllakazam.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (guildTable.getSelectionCount() > 0) {
@@ -175,10 +175,10 @@ public class GuildItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_2.setText("View Allakazam");
+		mntmViewAllakazam.setText("View Allakazam");
 		
-		MenuItem menuItem_3 = new MenuItem(menu, SWT.NONE);
-		menuItem_3.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmViewLucy = new MenuItem(menu, SWT.NONE);
+		mntmViewLucy.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (guildTable.getSelectionCount() > 0) {
@@ -191,7 +191,7 @@ public class GuildItems extends Composite implements TabInterface {
 				}
 			}
 		});
-		menuItem_3.setText("View Lucy");
+		mntmViewLucy.setText("View Lucy");
 		// Leaves 66 pixels under the group for the search row, which is attached below the group.
 		fd_grpGuild.bottom = new FormAttachment(100, -66);
 		

@@ -195,8 +195,8 @@ public class GuildScreen extends Shell {
         invFile.setToolTipText("Inventory path name.");
         invFile.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
-        Button btnNewButton = new Button(grpEditGuild, SWT.ARROW);
-        btnNewButton.addMouseListener(new MouseAdapter() {
+        Button btnBrowseInv = new Button(grpEditGuild, SWT.ARROW);
+        btnBrowseInv.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseUp(MouseEvent e) {
                 FileDialog dialog = new FileDialog (getShell(), SWT.SAVE);
@@ -223,7 +223,7 @@ public class GuildScreen extends Shell {
                 }
             }
         });
-        btnNewButton.setText("New Button");
+        btnBrowseInv.setText("New Button");
         new Label(grpEditGuild, SWT.NONE);
         new Label(grpEditGuild, SWT.NONE);
         new Label(grpEditGuild, SWT.NONE);

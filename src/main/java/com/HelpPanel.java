@@ -81,12 +81,12 @@ public class HelpPanel extends Shell {
                 close();
             }
         });
-        final FormData formData_1 = new FormData();
-        formData_1.top = new FormAttachment(100, -28);
-        formData_1.bottom = new FormAttachment(100, -5);
-        formData_1.left = new FormAttachment(100, -70);
-        formData_1.right = new FormAttachment(100, -5);
-        closeButton.setLayoutData(formData_1);
+        final FormData fd_closeButton = new FormData();
+        fd_closeButton.top = new FormAttachment(100, -28);
+        fd_closeButton.bottom = new FormAttachment(100, -5);
+        fd_closeButton.left = new FormAttachment(100, -70);
+        fd_closeButton.right = new FormAttachment(100, -5);
+        closeButton.setLayoutData(fd_closeButton);
         closeButton.setText("Close");
 
         browser = new Browser(this, SWT.NONE);
@@ -98,12 +98,12 @@ public class HelpPanel extends Shell {
         browser.setLayoutData(fd_browser);
 
         versionLabel = new CLabel(this, SWT.NONE);
-        final FormData formData_2 = new FormData();
-        formData_2.right = new FormAttachment(closeButton, -5, SWT.LEFT);
-        formData_2.top = new FormAttachment(closeButton, -19, SWT.BOTTOM);
-        formData_2.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
-        formData_2.left = new FormAttachment(0, 5);
-        versionLabel.setLayoutData(formData_2);
+        final FormData fd_versionLabel = new FormData();
+        fd_versionLabel.right = new FormAttachment(closeButton, -5, SWT.LEFT);
+        fd_versionLabel.top = new FormAttachment(closeButton, -19, SWT.BOTTOM);
+        fd_versionLabel.bottom = new FormAttachment(closeButton, 0, SWT.BOTTOM);
+        fd_versionLabel.left = new FormAttachment(0, 5);
+        versionLabel.setLayoutData(fd_versionLabel);
     }
 
     @Override

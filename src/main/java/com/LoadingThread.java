@@ -337,12 +337,12 @@ public class LoadingThread extends Thread
 			
 			File from = new File(System.getProperty("user.dir") + File.separator + 
 					"spelldata_live.txt"); 
-			File go = new File(System.getProperty("user.home") + File.separator + "eqinv");
+			File eqinvDir = new File(System.getProperty("user.home") + File.separator + "eqinv");
 			
-			if(!go.exists())
-				go.mkdirs();
+			if(!eqinvDir.exists())
+				eqinvDir.mkdirs();
 
-			File to = new File(go.getAbsolutePath() + File.separator + "spelldata_live.txt");
+			File to = new File(eqinvDir.getAbsolutePath() + File.separator + "spelldata_live.txt");
 			if(!to.exists())
 				eg.copyFile(from, to);
 		}

@@ -126,37 +126,37 @@ public class SearchItems extends Shell {
 		lblMagic.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblMagic.setText("Magic:");
 		
-		Combo combo = new Combo(grpSearchValues, SWT.NONE);
+		Combo magicCombo = new Combo(grpSearchValues, SWT.NONE);
 		// "*" is index 0, and select(0) makes it the starting choice for each flag.
-		combo.setItems(new String[] {"*", "NO", "YES"});
-		combo.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
-		combo.select(0);
+		magicCombo.setItems(new String[] {"*", "NO", "YES"});
+		magicCombo.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
+		magicCombo.select(0);
 		
 		Label lblNoTrade = new Label(grpSearchValues, SWT.NONE);
 		lblNoTrade.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblNoTrade.setText("No Trade:");
 		
-		Combo combo_1 = new Combo(grpSearchValues, SWT.NONE);
-		combo_1.setItems(new String[] {"*", "NO", "YES"});
-		combo_1.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
-		combo_1.select(0);
+		Combo noTradeCombo = new Combo(grpSearchValues, SWT.NONE);
+		noTradeCombo.setItems(new String[] {"*", "NO", "YES"});
+		noTradeCombo.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
+		noTradeCombo.select(0);
 		
 		Label lblLore = new Label(grpSearchValues, SWT.NONE);
 		lblLore.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblLore.setText("Lore:");
 		
-		Combo combo_2 = new Combo(grpSearchValues, SWT.NONE);
-		combo_2.setItems(new String[] {"*", "NO", "YES"});
-		combo_2.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
-		combo_2.select(0);
+		Combo loreCombo = new Combo(grpSearchValues, SWT.NONE);
+		loreCombo.setItems(new String[] {"*", "NO", "YES"});
+		loreCombo.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1));
+		loreCombo.select(0);
 		
 		Label lblType = new Label(grpSearchValues, SWT.NONE);
 		lblType.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblType.setText("Type:");
 		
-		Combo combo_3 = new Combo(grpSearchValues, SWT.NONE);
-		combo_3.setItems(types);
-		combo_3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		Combo typeCombo = new Combo(grpSearchValues, SWT.NONE);
+		typeCombo.setItems(types);
+		typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		// Four empty labels fill the rest of the second grid row: 6 columns minus the Type label
 		// and combo leaves 4 cells.
 		new Label(grpSearchValues, SWT.NONE);

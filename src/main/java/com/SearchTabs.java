@@ -110,20 +110,20 @@ public class SearchTabs extends Shell {
 		fd_pattern.left = new FormAttachment(lblPattern, 6);
 		pattern.setLayoutData(fd_pattern);
 		
-		Button btnNewButton = new Button(grpSearch, SWT.NONE);
-		btnNewButton.addMouseListener(new MouseAdapter() {
+		Button btnGo = new Button(grpSearch, SWT.NONE);
+		btnGo.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
 				searchAll();
 			}
 		});
-		fd_pattern.right = new FormAttachment(btnNewButton, -6);
-		FormData fd_btnNewButton = new FormData();
-		fd_btnNewButton.top = new FormAttachment(pattern, 0, SWT.TOP);
-		fd_btnNewButton.right = new FormAttachment(100, -12);
-		fd_btnNewButton.left = new FormAttachment(100, -61);
-		btnNewButton.setLayoutData(fd_btnNewButton);
-		btnNewButton.setText("Go");
+		fd_pattern.right = new FormAttachment(btnGo, -6);
+		FormData fd_btnGo = new FormData();
+		fd_btnGo.top = new FormAttachment(pattern, 0, SWT.TOP);
+		fd_btnGo.right = new FormAttachment(100, -12);
+		fd_btnGo.left = new FormAttachment(100, -61);
+		btnGo.setLayoutData(fd_btnGo);
+		btnGo.setText("Go");
 		
 		grpResults = new Group(this, SWT.NONE);
 		grpResults.addControlListener(new ControlAdapter() {
