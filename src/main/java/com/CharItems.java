@@ -61,7 +61,7 @@ public class CharItems extends Composite implements TabInterface {
 	private boolean altRow = false;
 	
 	private Color blue = null;
-	private Color cyan = null;
+	private Color altRowColor = null;
 	private String sec = null;
 	private String key = null;
 	private EqGlobal eg = EqGlobal.getInstance();
@@ -217,8 +217,8 @@ public class CharItems extends Composite implements TabInterface {
 		});
 		mntmViewStats.setText("View Stats");
 		
-		MenuItem mntmAugsWoren = new MenuItem(charMenu, SWT.NONE);
-		mntmAugsWoren.addSelectionListener(new SelectionAdapter() {
+		MenuItem mntmAugsEquiped = new MenuItem(charMenu, SWT.NONE);
+		mntmAugsEquiped.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// sec and key are null until loadInv has run.
@@ -226,7 +226,7 @@ public class CharItems extends Composite implements TabInterface {
 				ae.open(getDisplay());
 			}
 		});
-		mntmAugsWoren.setText("Aug Stats");
+		mntmAugsEquiped.setText("Aug Stats");
 		
 		mntmItemsEquiped = new MenuItem(charMenu, SWT.NONE);
 		mntmItemsEquiped.addSelectionListener(new SelectionAdapter() {
@@ -794,7 +794,7 @@ public class CharItems extends Composite implements TabInterface {
 		blue = SWTResourceManager.getColor(SWT.COLOR_BLUE);
 		// SWTResourceManager caches colors, so these are neither created nor disposed by this
 		// class.
-		cyan = SWTResourceManager.getColor(255, 250, 225);
+		altRowColor = SWTResourceManager.getColor(255, 250, 225);
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(pieces[0]));
 			reader.readLine();
@@ -890,7 +890,7 @@ public class CharItems extends Composite implements TabInterface {
 		} else {
 			TreeItem ti = new TreeItem(itemParent, SWT.NONE);
 			if (altRow) {
-				ti.setBackground(cyan);
+				ti.setBackground(altRowColor);
 				altRow = false;
 			} else {
 				altRow = true;

@@ -38,8 +38,8 @@ import org.eclipse.wb.swt.SWTResourceManager;
 public class GuildItems extends Composite implements TabInterface {
 	public Table guildTable;
 
-	private boolean flag2 = false;  // cyan row toggle
-	private Color cyan = null;
+	private boolean altRow = false;  // shaded row toggle
+	private Color altRowColor = null;
 	
 	private String sec = null;
 	private String key = null;
@@ -370,7 +370,7 @@ public class GuildItems extends Composite implements TabInterface {
 		String s = eg.guilds.getString(sec, key);
 		String[] a = s.split(",");
 		
-		cyan = SWTResourceManager.getColor(255, 250, 225);
+		altRowColor = SWTResourceManager.getColor(255, 250, 225);
 		
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(a[0]));
@@ -403,12 +403,12 @@ public class GuildItems extends Composite implements TabInterface {
 		TableItem ti = new TableItem(guildTable, SWT.NONE);
 		// Every second row gets the alternate background. The toggle is not reset by loadInv, so
 		// the pattern continues across loads.
-		if (flag2) {
-			ti.setBackground(cyan);
-			flag2 = false;
+		if (altRow) {
+			ti.setBackground(altRowColor);
+			altRow = false;
 		}
 		else {
-			flag2 = true;
+			altRow = true;
 		}
 		
 		ti.setText(0, k[1]);  // slot

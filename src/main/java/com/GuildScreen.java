@@ -39,9 +39,9 @@ import org.eclipse.wb.swt.SWTResourceManager;
  */
 public class GuildScreen extends Shell {
     private boolean okFlag = false;
-    private Tree charTree;
+    private Tree guildTree;
     private Combo serverCombo;
-    private Text charName;
+    private Text guildName;
     private Text invFile;
     private EqGlobal eg = EqGlobal.getInstance();
 
@@ -94,24 +94,24 @@ public class GuildScreen extends Shell {
         fd_grpGuilds.left = new FormAttachment(0, 8);
         grpGuilds.setLayoutData(fd_grpGuilds);
 
-        charTree = new Tree(grpGuilds, SWT.BORDER | SWT.FULL_SELECTION);
-        charTree.addMouseListener(new MouseAdapter() {
+        guildTree = new Tree(grpGuilds, SWT.BORDER | SWT.FULL_SELECTION);
+        guildTree.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseUp(MouseEvent e) {
-                if (charTree.getSelectionCount() > 0) {
+                if (guildTree.getSelectionCount() > 0) {
                     // Pull out the selected item from the tree and populate the edit fields.
-                    TreeItem ti = charTree.getSelection()[0];
+                    TreeItem ti = guildTree.getSelection()[0];
                     TreeItem p = ti.getParentItem();
                     if (p != null) {
                         String s = eg.guilds.getString(p.getText(), ti.getText());
                         serverCombo.setText(p.getText());
-                        charName.setText(ti.getText());
+                        guildName.setText(ti.getText());
                         String [] fields = s.split(",");
                         invFile.setText(fields[0]); // Save the path name of the inventory file.
                     }
                     else {
                         serverCombo.setText(ti.getText());
-                        charName.setText("");   // Guild name does not apply to the server only selection.
+                        guildName.setText("");   // Guild name does not apply to the server only selection.
                         invFile.setText("");   // Guild inventory does not apply to the server only selection.
                     }
                 }
@@ -119,8 +119,8 @@ public class GuildScreen extends Shell {
         });
 
         // Pop-up menu for delete of the selected tree object.
-        Menu menu = new Menu(charTree);
-        charTree.setMenu(menu);
+        Menu menu = new Menu(guildTree);
+        guildTree.setMenu(menu);
 
         MenuItem mntmDeleteServer = new MenuItem(menu, SWT.NONE);
         mntmDeleteServer.addSelectionListener(new SelectionAdapter() {
@@ -131,16 +131,16 @@ public class GuildScreen extends Shell {
                 mb.setText("User Action");
                 mb.setMessage("Delete selected server and all guilds in it?");
                 if (mb.open() == SWT.YES) {
-                    if (charTree.getSelectionCount() == 0)
+                    if (guildTree.getSelectionCount() == 0)
                         return;
-                    TreeItem ti = charTree.getSelection()[0];
+                    TreeItem ti = guildTree.getSelection()[0];
                     if (ti.getParentItem() != null)
                         ti = ti.getParentItem();    // A guild stands for its server.
                     eg.guilds.removeSection(ti.getText());
                     eg.guilds.writeFile("#\n# Guild list.\n");   // Commit and add comment.
                     loadGuilds();                   // Force reload.
                     serverCombo.deselectAll();
-                    charName.setText("");
+                    guildName.setText("");
                     invFile.setText("");
                 }
             }
@@ -184,8 +184,8 @@ public class GuildScreen extends Shell {
         Label lblGuild = new Label(grpEditGuild, SWT.NONE);
         lblGuild.setText("Guild:");
 
-        charName = new Text(grpEditGuild, SWT.BORDER);
-        charName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+        guildName = new Text(grpEditGuild, SWT.BORDER);
+        guildName.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
         new Label(grpEditGuild, SWT.NONE);
 
         Label lblInventoryFile = new Label(grpEditGuild, SWT.NONE);
@@ -252,9 +252,9 @@ public class GuildScreen extends Shell {
             public void mouseUp(MouseEvent e) {
                 // If all three edit fields have something in them and we have none of the
                 // new entry currently in the guilds, then add the new entry.
-                if (serverCombo.getSelectionIndex() == -1 || charName.getText().length() <= 0 || invFile.getText().length() <= 0)
+                if (serverCombo.getSelectionIndex() == -1 || guildName.getText().length() <= 0 || invFile.getText().length() <= 0)
                     return;
-                if (eg.guilds.keyExists(serverCombo.getText(), charName.getText())) {
+                if (eg.guilds.keyExists(serverCombo.getText(), guildName.getText())) {
                     // Item exists. Warn the user.
                     MessageBox mb = new MessageBox(getShell(), SWT.OK);
                     mb.setText("User error");
@@ -264,33 +264,33 @@ public class GuildScreen extends Shell {
                 }
 
                 // Update the tree to show the entry we are adding.
-                TreeItem [] tis = charTree.getItems();
+                TreeItem [] tis = guildTree.getItems();
                 boolean found = false;
                 for (int i = 0; i < tis.length; i++) {
                     if (serverCombo.getText().equals(tis[i].getText())) {
                         found = true;
                         TreeItem ti = new TreeItem(tis[i], SWT.NONE);
-                        ti.setText(charName.getText());
+                        ti.setText(guildName.getText());
                         break;
                     }
                 }
                 if (!found) {
                     // Create a tree parent for entry. Nothing currently exists.
-                    TreeItem ti = new TreeItem (charTree, SWT.NONE);
+                    TreeItem ti = new TreeItem (guildTree, SWT.NONE);
                     ti.setText(serverCombo.getText());
                     TreeItem child = new TreeItem (ti, SWT.NONE);
-                    child.setText(charName.getText());
+                    child.setText(guildName.getText());
                 }
                 if (!eg.guilds.sectionExists(serverCombo.getText()))
                     eg.guilds.addSection(serverCombo.getText());
-                if (!eg.guilds.keyExists(serverCombo.getText(), charName.getText())) {
-                    eg.guilds.addValuePair(serverCombo.getText(), charName.getText(), invFile.getText());
+                if (!eg.guilds.keyExists(serverCombo.getText(), guildName.getText())) {
+                    eg.guilds.addValuePair(serverCombo.getText(), guildName.getText(), invFile.getText());
                     // Repackage the guild information into final format and write the guilds configuration file.
                     eg.guilds.writeFile("#\n# Guild list.\n");   // Commit and add comment.
                 }
                 // clear the edit fields.
                 serverCombo.deselectAll();
-                charName.setText("");
+                guildName.setText("");
                 invFile.setText("");
             }
         });
@@ -303,10 +303,10 @@ public class GuildScreen extends Shell {
             public void mouseUp(MouseEvent e) {
                 // If all three edit fields have something in them and we have an existing guild,
                 // then update the settings for this guild..
-                if (serverCombo.getSelectionIndex() == -1 || charName.getText().length() <= 0 || invFile.getText().length() <= 0)
+                if (serverCombo.getSelectionIndex() == -1 || guildName.getText().length() <= 0 || invFile.getText().length() <= 0)
                     return;
-                if (eg.guilds.keyExists(serverCombo.getText(), charName.getText())) {
-                    eg.guilds.addValuePair(serverCombo.getText(), charName.getText(), invFile.getText());
+                if (eg.guilds.keyExists(serverCombo.getText(), guildName.getText())) {
+                    eg.guilds.addValuePair(serverCombo.getText(), guildName.getText(), invFile.getText());
                     // Repackage the guild information into final format and write the guilds configuration file.
                     eg.guilds.writeFile("#\n# Guild list.\n");   // Commit and add comment.
                 }
@@ -320,19 +320,19 @@ public class GuildScreen extends Shell {
             public void mouseUp(MouseEvent e) {
                 // If all three edit fields have something in them and we have an existing guild,
                 // then delete the currently selected guild.
-                if (serverCombo.getSelectionIndex() == -1 || charName.getText().length() <= 0 || invFile.getText().length() <= 0)
+                if (serverCombo.getSelectionIndex() == -1 || guildName.getText().length() <= 0 || invFile.getText().length() <= 0)
                     return;
-                if (eg.guilds.keyExists(serverCombo.getText(), charName.getText())) {
+                if (eg.guilds.keyExists(serverCombo.getText(), guildName.getText())) {
                     // Confirm the delete action before performing it or defaulting to no action.
                     MessageBox mb = new MessageBox(getShell(), SWT.YES | SWT.NO | SWT.ICON_WARNING);
                     mb.setText("User Action");
                     mb.setMessage("Delete selected guild?");
                     if (mb.open() == SWT.YES) {
-                        eg.guilds.removeValuePair(serverCombo.getText(), charName.getText());
+                        eg.guilds.removeValuePair(serverCombo.getText(), guildName.getText());
                         eg.guilds.writeFile("#\n# Guild list.\n");   // Commit and add comment.
                         loadGuilds();                   // Force reload.
                         serverCombo.deselectAll();
-                        charName.setText("");
+                        guildName.setText("");
                         invFile.setText("");
                     }
                 }
@@ -345,7 +345,7 @@ public class GuildScreen extends Shell {
             @Override
             public void mouseUp(MouseEvent e) {
                 serverCombo.deselectAll();
-                charName.setText("");
+                guildName.setText("");
                 invFile.setText("");
             }
         });
@@ -380,14 +380,14 @@ public class GuildScreen extends Shell {
      */
     private void loadGuilds () {
         Object secs[] = eg.guilds.getSectionNames();
-        charTree.removeAll();   // Clean it out simply by removing all items.
+        guildTree.removeAll();   // Clean it out simply by removing all items.
         for (int i = 0; i < secs.length; i++) {
-            Object [] chars = eg.guilds.getSectionKeys(secs[i]);
-            TreeItem p = new TreeItem(charTree, SWT.NONE);
+            Object [] keys = eg.guilds.getSectionKeys(secs[i]);
+            TreeItem p = new TreeItem(guildTree, SWT.NONE);
             p.setText((String) secs[i]);
-            for (int j = 0; j < chars.length; j++) {
+            for (int j = 0; j < keys.length; j++) {
                 TreeItem c = new TreeItem(p, SWT.NONE);
-                c.setText((String) chars[j]);
+                c.setText((String) keys[j]);
             }
         }
     }

@@ -106,8 +106,8 @@ public class ItemShow extends Shell {
                     int end = lines[i].indexOf("\">Allakhazam's Entry");
                     allakUrl = lines[i].substring(start, end);
                     int pos = allakUrl.indexOf("item=");
-                    String num = allakUrl.substring(pos+5).replaceAll("\\D.*", "");
-                    allakId = Integer.parseInt(num);
+                    String id = allakUrl.substring(pos+5).replaceAll("\\D.*", "");
+                    allakId = Integer.parseInt(id);
                     break;
                 }
                 if (allakId > 0) {

@@ -48,8 +48,8 @@ public class ItemsEquiped extends Shell {
 	private String sec = null;
 	private String key = null;
 	private EqGlobal eg = EqGlobal.getInstance();
-	private Group grpEquipedAugsList;
-	private FormData fd_grpEquipedAugsList;
+	private Group grpEquipedItemList;
+	private FormData fd_grpEquipedItemList;
 	private TableColumn tblclmnSlot;
 
 	/**
@@ -65,7 +65,7 @@ public class ItemsEquiped extends Shell {
 		Button btnClose = new Button(this, SWT.NONE);
 		// The group's bottom can only be attached here, because the Close button does not exist
 		// yet when createContents builds the group. This keeps the list 6 pixels above the button.
-		fd_grpEquipedAugsList.bottom = new FormAttachment(btnClose, -6);
+		fd_grpEquipedItemList.bottom = new FormAttachment(btnClose, -6);
 		btnClose.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseUp(MouseEvent e) {
@@ -78,8 +78,8 @@ public class ItemsEquiped extends Shell {
 		// With default alignment the left edge sits 70 pixels left of the group's right edge,
 		// giving a 70-pixel right-aligned button 25 pixels high and 8 pixels above the window
 		// bottom.
-		fd_btnClose.left = new FormAttachment(grpEquipedAugsList, -70);
-		fd_btnClose.right = new FormAttachment(grpEquipedAugsList, 0, SWT.RIGHT);
+		fd_btnClose.left = new FormAttachment(grpEquipedItemList, -70);
+		fd_btnClose.right = new FormAttachment(grpEquipedItemList, 0, SWT.RIGHT);
 		fd_btnClose.top = new FormAttachment(100, -33);
 		btnClose.setLayoutData(fd_btnClose);
 		btnClose.setText("Close");
@@ -94,14 +94,14 @@ public class ItemsEquiped extends Shell {
 		FormData fd_btnPdf = new FormData();
 		// A right edge attached to a control uses that control's left edge, so this button is 70
 		// pixels wide and aligned to the group's left.
-		fd_btnPdf.right = new FormAttachment(grpEquipedAugsList, 70);
-		fd_btnPdf.top = new FormAttachment(grpEquipedAugsList, 6);
-		fd_btnPdf.left = new FormAttachment(grpEquipedAugsList, 0, SWT.LEFT);
+		fd_btnPdf.right = new FormAttachment(grpEquipedItemList, 70);
+		fd_btnPdf.top = new FormAttachment(grpEquipedItemList, 6);
+		fd_btnPdf.left = new FormAttachment(grpEquipedItemList, 0, SWT.LEFT);
 		btnPdf.setLayoutData(fd_btnPdf);
 		btnPdf.setText("PDF");
 		
 		// Runs last so the table exists and its columns have their widths before rows are added.
-		loadAugTable();
+		loadItemTable();
 	}
 	
 	/**
@@ -130,11 +130,11 @@ public class ItemsEquiped extends Shell {
 		setSize(769, 440);
 		setLayout(new FormLayout());
 		
-		grpEquipedAugsList = new Group(this, SWT.NONE);
-		grpEquipedAugsList.addControlListener(new ControlAdapter() {
+		grpEquipedItemList = new Group(this, SWT.NONE);
+		grpEquipedItemList.addControlListener(new ControlAdapter() {
 			@Override
 			public void controlResized(ControlEvent e) {
-				Rectangle area = grpEquipedAugsList.getClientArea();
+				Rectangle area = grpEquipedItemList.getClientArea();
 				
 				// The Stats column takes whatever width is left. With a 750-pixel client area, a
 				// trim of 4 and the default fixed widths of 460, it becomes 750 - 4 - 2 - 460 =
@@ -160,16 +160,16 @@ public class ItemsEquiped extends Shell {
 				}		
 			}
 		});
-		grpEquipedAugsList.setText("Equiped Item List");
-		grpEquipedAugsList.setLayout(new FillLayout(SWT.HORIZONTAL));
-		fd_grpEquipedAugsList = new FormData();
-		fd_grpEquipedAugsList.right = new FormAttachment(100, -8);
-		fd_grpEquipedAugsList.top = new FormAttachment(0, 8);
-		fd_grpEquipedAugsList.left = new FormAttachment(0, 5);
-		grpEquipedAugsList.setLayoutData(fd_grpEquipedAugsList);
+		grpEquipedItemList.setText("Equiped Item List");
+		grpEquipedItemList.setLayout(new FillLayout(SWT.HORIZONTAL));
+		fd_grpEquipedItemList = new FormData();
+		fd_grpEquipedItemList.right = new FormAttachment(100, -8);
+		fd_grpEquipedItemList.top = new FormAttachment(0, 8);
+		fd_grpEquipedItemList.left = new FormAttachment(0, 5);
+		grpEquipedItemList.setLayoutData(fd_grpEquipedItemList);
 		
 		
-		itemTable = new Table(grpEquipedAugsList, SWT.BORDER | SWT.FULL_SELECTION);
+		itemTable = new Table(grpEquipedItemList, SWT.BORDER | SWT.FULL_SELECTION);
 		itemTable.setHeaderVisible(true);
 		itemTable.setLinesVisible(true);
 		
@@ -260,7 +260,7 @@ public class ItemsEquiped extends Shell {
 	 * first comma-separated part of the characters setting for sec/key. Only lines whose slot is
 	 * one of eg.charSlots are listed, and slots named "Empty" are skipped.
 	 */
-	private void loadAugTable() {
+	private void loadItemTable() {
 		itemTable.removeAll();
 		String s = eg.characters.getString(sec, key);
 		String parts[] = s.split(",");

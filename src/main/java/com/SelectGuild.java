@@ -130,12 +130,12 @@ public class SelectGuild extends Shell {
 		Object[] secs=eg.guilds.getSectionNames();
 		guildTree.removeAll();
 		for( int i=0; i<secs.length; i++ ) {
-			Object[] chars=eg.guilds.getSectionKeys(secs[i]);
+			Object[] keys=eg.guilds.getSectionKeys(secs[i]);
 			TreeItem p=new TreeItem(guildTree, SWT.NONE);
 			p.setText((String) secs[i]);
-			for( int j=0; j<chars.length; j++ ) {
+			for( int j=0; j<keys.length; j++ ) {
 				TreeItem c=new TreeItem(p, SWT.NONE);
-				c.setText((String) chars[j]);
+				c.setText((String) keys[j]);
 			}
 		}
 		// Only top-level items exist at depth one, so expanding them shows every key.

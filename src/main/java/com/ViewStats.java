@@ -475,16 +475,16 @@ public class ViewStats extends Shell {
 			//recast delay
 			int recastdelay = res.getInt("recastdelay");
 			int recasttype = res.getInt("recasttype");
-			String castTime = "Recast: ";
-			if(recastdelay > 0) castTime += "Delay: " + recastdelay + " ";
-			if(recasttype > 0) castTime += "Type: " + recasttype;
-			if(castTime.length() > 8){
+			String recastTxt = "Recast: ";
+			if(recastdelay > 0) recastTxt += "Delay: " + recastdelay + " ";
+			if(recasttype > 0) recastTxt += "Type: " + recasttype;
+			if(recastTxt.length() > 8){
 				sr=new StyleRange();
 				sr.start=styledText.getCharCount();
 				sr.length=7;
 				sr.fontStyle=SWT.BOLD;
 				sr.foreground=getDisplay().getSystemColor(SWT.COLOR_BLUE);
-				styledText.append(castTime + "\n");
+				styledText.append(recastTxt + "\n");
 				styledText.setStyleRange(sr);
 			}
 			

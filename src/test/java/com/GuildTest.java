@@ -39,7 +39,7 @@ public class GuildTest extends EqTest {
 		startProgram();
 		GuildScreen gs = new GuildScreen(display);
 		Combo server = field(gs, "serverCombo");
-		Text name = field(gs, "charName"), inv = field(gs, "invFile");
+		Text name = field(gs, "guildName"), inv = field(gs, "invFile");
 		server.select(server.indexOf("Luclin"));
 		name.setText("Order of Dawn");
 		inv.setText("/x/Dawn-Bank.txt");
@@ -51,7 +51,7 @@ public class GuildTest extends EqTest {
 		press(gs, "Add");
 
 		// Clicking the guild fills the fields; Update rewrites its bank file.
-		Tree tree = field(gs, "charTree");
+		Tree tree = field(gs, "guildTree");
 		assertEquals(1, tree.getItemCount());
 		tree.setSelection(tree.getItem(0).getItem(0));
 		tree.notifyListeners(SWT.MouseUp, new Event());
@@ -67,7 +67,7 @@ public class GuildTest extends EqTest {
 		// Delete Server, answered Yes: with nothing selected it does nothing; with a guild
 		// selected it removes that guild's server.
 		gs = new GuildScreen(display);
-		tree = field(gs, "charTree");
+		tree = field(gs, "guildTree");
 		yesInDialogsUntil(() -> !eg.guilds.sectionExists("Luclin"));
 		tree.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
 		assertEquals(1, tree.getItemCount());
